@@ -76,7 +76,7 @@ public class RegisterActivity extends Activity{
      * These numeric ids must match the R.id cases in the switch below; an id missing from either
      * side leaves a view without handling.
      */
-    @Click({2131558695, 2131558694, 2131558906, 2131558911, 2131558915, 2131558909, 2131558917})
+    @Click({2131558695, 2131558694, 2131558906, 2131558912, 2131558915, 2131558909, 2131558917})
     public void clickMethod(View view) {
         switch (view.getId()) {
             case R.id.headerBackBtn:

@@ -121,9 +121,9 @@ public class SearchActivity extends Activity {
         }
     }
 
-    @ItemClick(R.id.searchListview)
+    @ItemClick(android.R.id.list)
     public void itemClickMethod(int position) {
-        SearchProduct searchProduct = searchProductList.get(position);
+        SearchProduct searchProduct = searchProductList.get(position - 1);
         String id = searchProduct.getId();
         Intent intent = new Intent(this, ProductDetailActivity_.class);
         intent.putExtra("productId", id);

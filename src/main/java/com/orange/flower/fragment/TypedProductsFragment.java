@@ -181,7 +181,7 @@ public class TypedProductsFragment extends Fragment {
 
     }
 
-    @ItemClick(R.id.typedGridview)
+    @ItemClick(R.id.gridview)
     public void gridviewItemClick(int position){
         Log.d(TAG,"product list is:"+list);
         // Position indexes list, which holds every page loaded so far for the current category.
