@@ -157,7 +157,7 @@ public class OrderActivity extends Activity {
 		}
 	}
 
-	@ItemClick({ R.id.orderListView })
+	@ItemClick({ android.R.id.list })
 	public void itemClickMethod(int position) {
 		// The pull-to-refresh list counts its own header row, so list position 1 is the first
 		// order.
