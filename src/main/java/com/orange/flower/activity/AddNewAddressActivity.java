@@ -344,7 +344,8 @@ public class AddNewAddressActivity extends Activity {
     }
 
     /**
-     * 设置默认地址数据用的
+     * 设置默认地址数据用的; the wheels are set to the address's own province and city, so that a
+     * save without re-picking keeps them.
      **/
     private void setCityName(int pID, int cityID) {
         int size = positionArray.length();
@@ -356,6 +357,7 @@ public class AddNewAddressActivity extends Activity {
                 int PID = positionJSON.getInt("id");
                 if (PID == pID) {
                     provinceName = positionJSON.getString("value");
+                    provinceWheel.setCurrentItem(i);
                     Log.d(TAG, "ProvinceName is:" + provinceName);
                     // This local shadows the field and holds only the matched province's city
                     // list.
@@ -366,6 +368,7 @@ public class AddNewAddressActivity extends Activity {
                         int CID = cityJSON.getInt("id");
                         if (cityID == CID) {
                             cityName = cityJSON.getString("value");
+                            cityWheel.setCurrentItem(j);
                             Log.d(TAG, "CityName is:" + cityName);
                         }
                     }

@@ -78,7 +78,7 @@ public class AlipayActivity extends Activity{
 		if (StringUtils.isBlank(account)) {
 			Util.toastShow(AlipayActivity.this, "请先输入支付宝账号!");
 		} else if (StringUtils.isBlank(name)) {
-			Util.toastShow(AlipayActivity.this, "请先输入支付宝账号!");
+			Util.toastShow(AlipayActivity.this, "请先输入真实姓名!");
 		}else{
 			JSONObject jsonObject = new JSONObject();
 			try {

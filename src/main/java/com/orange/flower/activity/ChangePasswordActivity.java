@@ -8,13 +8,17 @@ import android.widget.TextView;
 
 import com.orange.flower.R;
 import com.orange.flower.application.MyApplication;
+import com.orange.flower.util.ExceptionHandle;
+import com.orange.flower.util.UserHttpMethod;
 import com.orange.flower.util.Util;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.FocusChange;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.apache.commons.lang3.StringUtils;
 
@@ -86,10 +90,24 @@ public class ChangePasswordActivity extends Activity {
                     Util.showDialog(this, "两次输入的密码不相同，请确认！");
                     break;
                 }
-
+                modifyPassword(currentTxt, newTxt);
                 break;
             default:
                 break;
+        }
+    }
+
+    @Background
+    public void modifyPassword(String currentTxt, String newTxt) {
+        modifyPasswordMain(new UserHttpMethod().modifyPassword(currentTxt, newTxt), newTxt);
+    }
+
+    @UiThread
+    public void modifyPasswordMain(ExceptionHandle handle, String newTxt) {
+        if (handle.isToast(this) != null) {
+            application.getSP().edit().putString("password", newTxt).commit();
+            Util.toastShow(this, "密码修改成功");
+            application.finishActivity(this);
         }
     }
 

@@ -77,6 +77,8 @@ public class ModifyPasswordActivity extends Activity {
 	public void modifyPasswordMain(ExceptionHandle handle) {
 		String result = handle.isToast(this);
 		if (result != null) {
+			sp.edit().putString(type.equals("login") ? "password" : "payPassword",
+					newEdit.getText().toString()).commit();
 			Util.toastShow(this, "密码修改成功");
 			application.finishActivity(this);
 		}

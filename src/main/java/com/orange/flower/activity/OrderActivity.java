@@ -175,6 +175,7 @@ public class OrderActivity extends Activity {
 		if (isPull) {
 			orderList.addAll(content.getContent());
 			adapter.notifyDataSetChanged();
+			isPull = false;
 		} else {
 			orderList = content.getContent();
 			adapter = new OrderAdapter(OrderActivity.this, orderList);

@@ -556,8 +556,8 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
         ImageLoader.getInstance().displayImage(imageUrl, buyPic, Util.options);
         buyTitle.setText(title);
         buyPrice.setText("商品价格: ¥" + productPrice / 100);
-        buyPriceEdit.setText(String.valueOf(minPay / 100));
         buyTimes.setText("" + minMonth + "个月");
+        buyPriceEdit.setText(String.valueOf(minPay / 100));
         // One entry per month count: with minMonth 3 and maxMonth 6, months holds 3, 4, 5 and 6,
         // each with the month suffix.
         int differ = maxMonth - minMonth;

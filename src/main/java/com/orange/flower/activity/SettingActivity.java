@@ -163,6 +163,8 @@ public class SettingActivity extends Activity {
 	public void userLoginoutMain(ExceptionHandle handle) {
 		String json = handle.isToast(this);
 		if (!StringUtils.isBlank(json)) {
+			application.getSP().edit().remove("token").commit();
+			Util.token = null;
 			Intent intent = new Intent(this, LoginActivity_.class);
 			application.finishActivity(this);
 			startActivity(intent);

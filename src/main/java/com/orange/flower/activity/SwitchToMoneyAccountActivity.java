@@ -248,6 +248,7 @@ public class SwitchToMoneyAccountActivity extends Activity{
 		        //根据期数 从小到大排序
 		        Map<String, String> sortMap = sortMapByKey(map);
 		        List<String> list = new ArrayList<String>();
+		        periods.clear();
 		        // Values and keys are taken in the same sorted order, so tile n and periods entry
 		        // n match. Example: keys 12, 3, 6, 9 fill tiles in the order 3, 6, 9, 12. Plain
 		        // string order would put "12" before "3".

@@ -246,7 +246,7 @@ public class VerifyOrderActivity extends Activity {
 			}
 		}
 		//没有默认地址，设第一条为默认地址
-		if(isHaveDefaultAddress==false){
+		if(isHaveDefaultAddress==false&&addressLength>0){
 			Address address=addressList.get(0);
 			nameTxt.setText(address.getConsigneeName());
 			phoneNumberTxt.setText(address.getConsigneeMobile());

@@ -59,10 +59,11 @@ public class WechatActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The auth result is left in the shared Util.baseResp while this screen is paused. Its
-		// type is checked as 1 before the cast to SendAuth.Resp.
+		// The auth result is left in the shared Util.baseResp while this screen is paused and is
+		// cleared once read. Its type is checked as 1 before the cast to SendAuth.Resp.
 		if (Util.baseResp != null && Util.baseResp.getType() == 1) {
 			String code = ((SendAuth.Resp) Util.baseResp).code;
+			Util.baseResp = null;
 			progressBar.setVisibility(View.GONE);
 			getTokenCode(code);
 		}
