@@ -4,11 +4,11 @@ import com.orange.flower.server.HttpServer;
 
 public class WechatHttpMethod {
 
-    private static final String TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token" +
+    private static final String TOKEN_URL = Util.WECHAT_SERVER + "/sns/oauth2/access_token" +
                                             "?appid=YOUR_APP_ID" +
                                             "&secret=YOUR_APP_SECRET" +
                                             "&grant_type=authorization_code";
-    private static final String USERINFO_URL = "https://api.weixin.qq.com/sns/userinfo";
+    private static final String USERINFO_URL = Util.WECHAT_SERVER + "/sns/userinfo";
     private HttpServer server;
 
     public WechatHttpMethod() {

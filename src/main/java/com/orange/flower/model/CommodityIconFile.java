@@ -1,0 +1,9 @@
+package com.orange.flower.model;
+
+public class CommodityIconFile {
+    private String smallUrl;
+
+    public String getSmallUrl() {
+        return smallUrl;
+    }
+}
