@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import kankan.wheel.widget.WheelView;
 import stubserver.Store;
@@ -32,8 +34,20 @@ public class PerfectInfoActivityTest extends AppTestBase {
         await("auth button", () -> "立即认证".equals(text(main, R.id.personalAuthenticateBtn)));
         click(main, R.id.personalAuthenticateBtn);
         PerfectInfoActivity p = next(main);
-        await("schools", () -> ReflectionHelpers.<JSONArray>getField(p, "schoolArray").length() == 10);
+        awaitPlaces(p);
         return p;
+    }
+
+    /** Waits until every city's schools have arrived (each city has some). */
+    static void awaitPlaces(PerfectInfoActivity p) {
+        await("places", () -> {
+            JSONArray cities = ReflectionHelpers.getField(p, "cityArray"), schools = ReflectionHelpers.getField(p, "schoolArray");
+            Set<String> pids = new HashSet<>();
+            for (int i = 0; i < schools.length(); i++) {
+                pids.add(schools.optJSONObject(i).optString("pid"));
+            }
+            return cities.length() > 0 && pids.size() == cities.length();
+        });
     }
 
     /** Opens a picker row, turns the wheels to the given rows and confirms. */

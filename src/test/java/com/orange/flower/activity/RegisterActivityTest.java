@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
+import com.orange.flower.util.Util;
 
 import org.junit.Test;
 
@@ -58,9 +59,11 @@ public class RegisterActivityTest extends AppTestBase {
         click(reg, R.id.registerBtn);
         await("register", reg::isFinishing);
         awaitToast("注册成功");
-        assertEquals(PerfectInfoActivity_.class.getName(),
-                shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
         assertEquals("pass01", server.store.byPhone("13800000001").password);
+        assertEquals(server.store.byPhone("13800000001").id, server.store.tokens.get(Util.token));
+        PerfectInfoActivity perfect = next(reg);
+        assertEquals(perfect.getString(R.string.perfectInfoTxt), text(perfect, R.id.headerTitle));
+        PerfectInfoActivityTest.awaitPlaces(perfect);
     }
 
     @Test
