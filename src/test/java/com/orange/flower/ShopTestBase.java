@@ -34,7 +34,11 @@ public abstract class ShopTestBase extends AppTestBase {
     /** Scrolls to the last row, then drags upwards and lets go. */
     protected static void pullUp(PullToRefreshBase<? extends AbsListView> view) {
         AbsListView list = view.getRefreshableView();
-        list.setSelection(list.getAdapter().getCount() - 1);
+        int last = list.getAdapter().getCount() - 1;
+        while (last > 0 && !list.getAdapter().isEnabled(last)) {
+            last--;
+        }
+        list.setSelection(last);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() * 0.8f;
