@@ -1,0 +1,54 @@
+package com.orange.flower.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.orange.flower.R;
+import com.orange.flower.activity.BillActivity_;
+import com.orange.flower.activity.LoginActivity_;
+import com.orange.flower.activity.MainActivity_;
+import com.orange.flower.activity.OrderActivity_;
+import com.orange.flower.activity.PaymentPasswordActivity_;
+import com.orange.flower.activity.SecurityCenterActivity_;
+import com.orange.flower.activity.WalletTestBase;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WalletFragmentTest extends WalletTestBase {
+
+    private static Activity walletTab() {
+        return open(MainActivity_.class, new Intent(app(), MainActivity_.class).putExtra("type", "wallet"));
+    }
+
+    @Test
+    public void walletShowsMoneyPromptsTradePasswordAndOpensItsRows() throws Exception {
+        signUp(PHONE, PW);
+        credit();
+        deposit(12345);
+        order(3);
+        Activity main = walletTab();
+        awaitDialog("您还未设置支付密码,请先设置支付密码");
+        assertEquals("123.45", text(main, R.id.walletBalance));
+        assertEquals("4701.0", text(main, R.id.walletAvailablebalance));
+        assertEquals("299.0", text(main, R.id.walletUsedbalance));
+        assertEquals(PaymentPasswordActivity_.class.getName(), confirm(main).getComponent().getClassName());
+
+        ListView rows = (ListView) main.findViewById(R.id.walletListview);
+        Class<?>[] screens = {OrderActivity_.class, BillActivity_.class, SecurityCenterActivity_.class};
+        for (int i = 0; i < screens.length; i++) {
+            clickItem(main, rows, i);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void loggedOutOffersLogin() {
+        Activity main = walletTab();
+        awaitDialog("您还未登录!请登录或注册账号!");
+        assertEquals(LoginActivity_.class.getName(), confirm(main).getComponent().getClassName());
+    }
+}
