@@ -19,6 +19,7 @@ import com.pingplusplus.android.PaymentActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -115,6 +116,23 @@ public abstract class WalletTestBase extends AppTestBase {
         Intent intent = new Intent(started[0].intent).setClass(app(), PaymentActivity.class);
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         shadowOf(from).receiveResult(started[0].intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen that from started last, keeping its controller for pause and resume. */
+    protected static ActivityController<Activity> start(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        @SuppressWarnings("unchecked")
+        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    /** Leaves the screen and comes back to it, as after another screen closed. */
+    protected static void back(ActivityController<?> c) {
+        c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
