@@ -1,6 +1,7 @@
 // Stand-in replacement of the app's server (written from the app's calls): wallet, payments, credit, bills.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -144,7 +145,7 @@ class Money {
             long amount = r.fen(r.q("amount"));
             checkCash(r.user, amount);
             Map<String, Object> m = map("minMoney", minMoney);
-            for (JsonElement p : s.catalogue.getAsJsonArray("cashPeriods")) {
+            for (JsonElement p : cashPeriods(amount)) {
                 m.put(p.getAsString(), String.format("¥%.2f/期", schedule(amount, p.getAsInt())[0] / 100.0));
             }
             return m;
@@ -155,7 +156,7 @@ class Money {
             long amount = r.fen(r.s("amount"));
             String periods = r.s("periods");
             boolean offered = false;
-            for (JsonElement p : s.catalogue.getAsJsonArray("cashPeriods")) {
+            for (JsonElement p : cashPeriods(amount)) {
                 offered |= p.getAsString().equals(periods);
             }
             if (!offered) {
@@ -354,6 +355,11 @@ class Money {
             throw fail("10052", "最低取现金额为" + minMoney / 100 + "元");
         }
         need(u, amount);
+    }
+
+    /** The periods a cash loan of this amount may take: from longCashMin on, the longer ones. */
+    private JsonArray cashPeriods(long amount) {
+        return s.catalogue.getAsJsonArray(amount >= s.catalogue.get("longCashMin").getAsLong() ? "longCashPeriods" : "cashPeriods");
     }
 
     void useCredit(Store.User u, long amount) {

@@ -6,6 +6,8 @@ import android.widget.ListView;
 
 import com.orange.flower.R;
 import com.orange.flower.activity.BillActivity_;
+import com.orange.flower.activity.CashAccountActivity_;
+import com.orange.flower.activity.CreditAccountActivity_;
 import com.orange.flower.activity.LoginActivity_;
 import com.orange.flower.activity.MainActivity_;
 import com.orange.flower.activity.OrderActivity_;
@@ -43,6 +45,10 @@ public class WalletFragmentTest extends WalletTestBase {
             clickItem(main, rows, i);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        click(main, R.id.walletAccountLinear);
+        assertEquals(CashAccountActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.walletAvailablebalanceLinear);
+        assertEquals(CreditAccountActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
