@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public abstract class WalletTestBase extends AppTestBase {
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1};
     }
 
-    protected static void clickItem(Activity a, ListView list, int position) {
+    protected static void clickItem(Activity a, AbsListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
