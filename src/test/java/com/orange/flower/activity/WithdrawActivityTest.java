@@ -57,8 +57,8 @@ public class WithdrawActivityTest extends WalletTestBase {
         type(alipay, R.id.alipayAccountEdit, "lisi@example.com");
         type(alipay, R.id.alipayNameEdit, "李四");
         click(alipay, R.id.alipayBtn);
-        awaitToast("绑定成功");
-        assertTrue(alipay.isFinishing());
+        await("alipay bound", alipay::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         back(w);
         await("alipay name", () -> "李四".equals(text(withdraw, R.id.withdrawAccount)));
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
