@@ -103,6 +103,11 @@ public abstract class BuyingTestBase extends AppTestBase {
         idle();
     }
 
+    /** Takes the screen started last off the list and names its class. */
+    static String take(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     static String started(Activity from) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
