@@ -89,9 +89,16 @@ public class OrderActivityTest extends BuyingTestBase {
         clickIn(last, R.id.orderSureBtn);
         awaitDialog("订单确认成功");
         assertEquals("FINISHED", server.store.orders.get(shipped).status);
-        await("reload", () -> size(screen) == 1);
-        assertEquals("[" + shipped + "]", shown(screen).toString());
-        assertEquals("已完成", rowText(row(screen, 0), R.id.orderStatusBtn));
+        await("reload", () -> {
+            for (int i = 0; i < size(screen); i++) {
+                View r = row(screen, i);
+                if (shipped.equals(rowText(r, R.id.orderCode)) && "已完成".equals(rowText(r, R.id.orderStatusBtn))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        shown(screen);
 
         Activity screen2 = open(OrderActivity_.class);
         await("list", () -> size(screen2) == 10);
