@@ -73,7 +73,10 @@ public class OrderActivityTest extends BuyingTestBase {
             waiting[i] = order(i % 2 == 0 ? "P8001" : "P4001", 5000, 1, address);
         }
 
-        Activity screen = open(OrderActivity_.class);
+        Activity main = open(MainActivity_.class);
+        click(main, R.id.footerWallet);
+        itemClick(main, R.id.walletListview, 0);
+        Activity screen = next(main);
         await("first page", () -> size(screen) == 10);
         View top = row(screen, 0);
         assertEquals(waiting[9], rowText(top, R.id.orderCode));
