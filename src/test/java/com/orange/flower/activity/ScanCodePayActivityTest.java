@@ -11,6 +11,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.orange.flower.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -73,8 +74,8 @@ public class ScanCodePayActivityTest extends BuyingTestBase {
             click(pay, R.id.scanBtn);
             assertEquals(s[2] + "元", ((android.widget.TextView) dialogView(R.id.paymentPrice)).getText().toString());
             payInDialog(TRADE);
-            awaitToast("支付成功!");
-            assertTrue(pay.isFinishing());
+            await("paid", pay::isFinishing);
+            assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
             balance -= Long.parseLong(s[2]) * 100;
             assertEquals(balance, user.balance);
             assertEquals(Long.parseLong(s[2]) * 100, (long) server.store.sellerBalance.get(s[3]));
