@@ -85,7 +85,8 @@ public class OrderActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, including the first, with the current page and isPull values.
+		// Runs on every resume, including the first. A reload that is not a pull-up starts again
+		// from the first page.
 		getOrderList();
 	}
 
@@ -111,6 +112,9 @@ public class OrderActivity extends Activity {
 
 	@Background
 	public void getOrderList() {
+		if (!isPull) {
+			page = 0;
+		}
 		UserHttpMethod method = new UserHttpMethod();
 		ExceptionHandle handle = method.getOrderList(page, PAGE_SIZE);
 		getOrderListMain(handle);

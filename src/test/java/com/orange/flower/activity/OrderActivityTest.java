@@ -92,15 +92,8 @@ public class OrderActivityTest extends BuyingTestBase {
         clickIn(last, R.id.orderSureBtn);
         awaitDialog("订单确认成功");
         assertEquals("FINISHED", server.store.orders.get(shipped).status);
-        await("reload", () -> {
-            for (int i = 0; i < size(screen); i++) {
-                View r = row(screen, i);
-                if (shipped.equals(rowText(r, R.id.orderCode)) && "已完成".equals(rowText(r, R.id.orderStatusBtn))) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        await("reload from the first page", () -> size(screen) == 10);
+        assertEquals(waiting[9], rowText(row(screen, 0), R.id.orderCode));
         shown(screen);
 
         Activity screen2 = open(OrderActivity_.class);
