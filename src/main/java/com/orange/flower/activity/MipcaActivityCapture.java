@@ -39,11 +39,6 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         super.onResume();
         camera = Camera.open();
         camera.setDisplayOrientation(90);
-        Camera.Parameters parameters = camera.getParameters();
-        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            camera.setParameters(parameters);
-        }
         camera.setPreviewCallback(this);
         if (hasSurface) {
             startPreview();
