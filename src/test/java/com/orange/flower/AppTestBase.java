@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.orange.flower.util.UserHttpMethod;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,11 +55,21 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The "orange" preferences, where the app keeps the login and the token. */
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences("orange", Context.MODE_PRIVATE);
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until cond holds, failing after ten seconds. */
     protected static void await(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (cond.getAsBoolean()) {
                 return;
             }
@@ -81,8 +95,42 @@ public abstract class AppTestBase {
     }
 
     protected static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = latestDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    protected static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** View id of the latest dialog, or null when no dialog was shown. */
+    protected static View dialogView(int id) {
+        AlertDialog dialog = latestDialog();
+        return dialog == null ? null : dialog.getWindow().findViewById(id);
+    }
+
+    protected static String dialogText(int id) {
+        return ((TextView) dialogView(id)).getText().toString();
+    }
+
+    /** The latest dialog's "确定" button. */
+    protected static void confirmDialog() {
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Types the trade password into the payment dialog and confirms. */
+    protected static void payInDialog(String password) {
+        ((TextView) dialogView(R.id.paymentPawsswordEdit)).setText(password);
+        dialogView(R.id.paymentSurePayBtn).performClick();
+        idle();
+    }
+
+    /** Makes the WeChat client count as installed. */
+    protected static void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     /**
@@ -94,7 +142,7 @@ public abstract class AppTestBase {
         method.getCode(phone, "true");
         assertNotNull(method.register(phone, password, server.smsCode(phone)).isToast(app()));
         assertNotNull(method.login(phone, password).isToast(app()));
-        app().getSharedPreferences("orange", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("phoneNumber", phone).putString("password", password)
                 .putString("token", Util.token).commit();
     }
@@ -105,18 +153,25 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
     /** Opens the screen that from started last, as the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from) {
+        return AppTestBase.<T>start(from).get();
+    }
+
+    /** Starts the screen that from started last, keeping its controller for pause and resume. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> start(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return open(cls, intent);
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            idle();
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -132,6 +187,6 @@ public abstract class AppTestBase {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -83,7 +83,7 @@ public class BillActivityTest extends WalletTestBase {
         Activity pay = next(bill);
         assertEquals("442.74", text(pay, R.id.payValue));
         click(pay, R.id.payWalletLinear);
-        payDialog(TRADE);
+        payInDialog(TRADE);
         awaitToast("付款成功!");
         assertEquals(OrderActivity_.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         assertEquals(200000 - 44274, me().balance);

@@ -1,13 +1,10 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.util.ExceptionHandle;
@@ -17,7 +14,6 @@ import com.orange.flower.util.WalletHttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
@@ -64,10 +60,6 @@ public abstract class BuyingTestBase extends AppTestBase {
                 .put("addressId", addressId).put("orderLineDtos", line))).replace("\"", "");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Hands the result child set to parent, as the system does when child finishes. */
     static void deliver(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
@@ -89,18 +81,6 @@ public abstract class BuyingTestBase extends AppTestBase {
     static int count(Activity activity, int listId) {
         AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    static View dialogView(int id) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog.getWindow().findViewById(id);
-    }
-
-    /** Types the trade password into the payment dialog and confirms. */
-    static void payInDialog(String password) {
-        ((TextView) dialogView(com.orange.flower.R.id.paymentPawsswordEdit)).setText(password);
-        dialogView(com.orange.flower.R.id.paymentSurePayBtn).performClick();
-        idle();
     }
 
     /** Takes the screen started last off the list and names its class. */

@@ -40,8 +40,8 @@ public class CreditAccountActivityTest extends WalletTestBase {
         assertEquals("¥173.46/期", text(move, R.id.switchValueTxt02));
         click(move, R.id.switchLinear02);
         click(move, R.id.switchBtn);
-        assertEquals("1000.0元", ((android.widget.TextView) dialog().getWindow().findViewById(R.id.paymentPrice)).getText().toString());
-        payDialog(TRADE);
+        assertEquals("1000.0元", dialogText(R.id.paymentPrice));
+        payInDialog(TRADE);
         awaitToast("转账成功!");
         assertTrue(move.isFinishing());
         assertEquals(100000, me().balance);
@@ -62,11 +62,11 @@ public class CreditAccountActivityTest extends WalletTestBase {
         await("longer options", () -> "¥693.86/期".equals(text(move, R.id.switchValueTxt01)));
         click(move, R.id.switchLinear04);
         click(move, R.id.switchBtn);
-        payDialog("");
+        payInDialog("");
         awaitToast("您还没有输入支付密码!");
-        payDialog("000000");
+        payInDialog("000000");
         awaitToast("支付密码错误");
-        payDialog(TRADE);
+        payInDialog(TRADE);
         awaitToast("转账成功!");
         assertEquals(400000, me().balance);
         assertEquals(24, cashPeriods());

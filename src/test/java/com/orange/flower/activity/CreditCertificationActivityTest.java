@@ -1,7 +1,6 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;

@@ -1,9 +1,6 @@
 package com.orange.flower.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 
 import com.orange.flower.AppTestBase;
@@ -11,7 +8,6 @@ import com.orange.flower.R;
 import com.orange.flower.util.Util;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,16 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("orange", Context.MODE_PRIVATE);
-    }
-
     /** Opens the "mine" tab and waits for its not-logged-in prompt, a newer one than the last. */
     private static MainActivity promptedToLogIn() {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog before = latestDialog();
         MainActivity main = open(MainActivity_.class);
         click(main, R.id.footerMine);
-        await("login prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+        await("login prompt", () -> latestDialog() != before
                 && "您还未登录!请登录或注册账号!".equals(dialogMessage()));
         return main;
     }
@@ -44,8 +36,7 @@ public class LoginActivityTest extends AppTestBase {
         String[][] users = {{"13800000011", "first1"}, {"13800000012", "second2"}};
         for (String[] u : users) {
             MainActivity main = promptedToLogIn();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            confirmDialog();
             LoginActivity login = next(main);
             type(login, R.id.loginPhoneNumberEdit, u[0]);
             type(login, R.id.loginPasswordEdit, u[1]);

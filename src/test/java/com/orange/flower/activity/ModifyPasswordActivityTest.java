@@ -1,6 +1,5 @@
 package com.orange.flower.activity;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.orange.flower.AppTestBase;
@@ -38,7 +37,7 @@ public class ModifyPasswordActivityTest extends AppTestBase {
         server.store.byPhone("13800000051").password = "changedElsewhere";
         submit(m, "login1", "a", "a", "原密码错误");
         assertFalse(m.isFinishing());
-        assertEquals("login1", app().getSharedPreferences("orange", Context.MODE_PRIVATE).getString("password", null));
+        assertEquals("login1", prefs().getString("password", null));
 
         ModifyPasswordActivity pay = open("pay");
         assertEquals(pay.getString(R.string.modifyPayPasswordTxt), text(pay, R.id.headerTitle));

@@ -99,7 +99,7 @@ public class OrderActivityTest extends BuyingTestBase {
         Activity screen2 = open(OrderActivity_.class);
         await("list", () -> size(screen2) == 10);
         clickIn(row(screen2, 0), R.id.orderCacelBtn);
-        assertEquals("是否确定取消订单?", ((TextView) dialogView(R.id.deleteTxt)).getText().toString());
+        assertEquals("是否确定取消订单?", dialogText(R.id.deleteTxt));
         dialogView(R.id.deleteSureBtn).performClick();
         awaitDialog("取消订单成功");
         assertEquals("CANCELED", server.store.orders.get(waiting[9]).status);

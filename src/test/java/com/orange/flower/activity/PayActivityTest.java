@@ -2,8 +2,6 @@ package com.orange.flower.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.orange.flower.R;
@@ -35,14 +33,6 @@ public class PayActivityTest extends BuyingTestBase {
         deliver(pay, outside);
     }
 
-    private static void installWechat() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app().getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void walletPaysWithTradePasswordWechatAndAlipayReportFailure() throws Exception {
         Store.User user = creditUser("13800000011");
@@ -53,14 +43,14 @@ public class PayActivityTest extends BuyingTestBase {
         Activity screen = pay(first, 200);
         assertEquals("200", text(screen, R.id.payValue));
         click(screen, R.id.payWalletLinear);
-        assertEquals("200元", ((android.widget.TextView) dialogView(R.id.paymentPrice)).getText().toString());
+        assertEquals("200元", dialogText(R.id.paymentPrice));
         payInDialog(TRADE);
         awaitToast("付款成功!");
         assertEquals(OrderActivity_.class.getName(), take(screen));
         assertEquals("WAIT_DELIVER", server.store.orders.get(first).status);
         assertEquals(30000, user.balance);
 
-        installWechat();
+        installWeChat();
         Activity screen2 = pay(second, 50);
         click(screen2, R.id.payWechatLinear);
         payOutside(screen2);

@@ -1,30 +1,20 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PaymentPasswordActivityTest extends AppTestBase {
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("orange", Context.MODE_PRIVATE);
-    }
 
     private static <T extends Activity> T row(Activity from, int list, int position) {
         ListView lv = (ListView) from.findViewById(list);
@@ -49,8 +39,7 @@ public class PaymentPasswordActivityTest extends AppTestBase {
         MainActivity main = open(MainActivity_.class);
         click(main, R.id.footerWallet);
         awaitDialog("您还未设置支付密码,请先设置支付密码");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmDialog();
         PaymentPasswordActivity pay = next(main);
         type(pay, R.id.paymentFirstEdit, "111111");
         type(pay, R.id.paymentSecondEdit, "111111");

@@ -1,7 +1,6 @@
 package com.orange.flower.activity;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -10,7 +9,6 @@ import com.orange.flower.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -103,8 +101,7 @@ public class PerfectInfoActivityTest extends AppTestBase {
         assertEquals(420602, placeId(u, "schoolItem"));
         assertEquals("5栋301", u.authOffline.get("room"));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmDialog();
         assertTrue(p.isFinishing());
         assertEquals(PaymentPasswordActivity_.class.getName(),
                 shadowOf(p).getNextStartedActivity().getComponent().getClassName());
@@ -149,10 +146,10 @@ public class PerfectInfoActivityTest extends AppTestBase {
         pick(p, R.id.perfectCityLinear, 0, 0);
         pick(p, R.id.perfectSchoolLinear, 0);
         pick(p, R.id.perfectGradeLinear, 0);
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog before = latestDialog();
         click(p, R.id.perfectCompleteBtn);
         await("closed", p::isFinishing);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
+        assertTrue(latestDialog() == before);
         assertEquals(420101, placeId(server.store.byPhone("13800000033"), "schoolItem"));
     }
 }

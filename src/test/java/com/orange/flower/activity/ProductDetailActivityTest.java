@@ -16,7 +16,6 @@ import com.orange.flower.util.UserHttpMethod;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +124,7 @@ public class ProductDetailActivityTest extends ShopTestBase {
         assertEquals("306.41", text(detail, R.id.buyPerPrice));
 
         click(detail, R.id.buyTimes);
-        AlertDialog months = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog months = latestDialog();
         assertEquals(10, months.getListView().getCount());
         shadowOf(months).clickOnItem(9);
         assertEquals("12个月", text(detail, R.id.buyTimes));
@@ -148,7 +147,7 @@ public class ProductDetailActivityTest extends ShopTestBase {
         click(detail, R.id.detailtTimeBtn);
         click(detail, R.id.buyBtn);
         awaitDialog("您还未登录!请登录或注册账号!");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmDialog();
         await("the login screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
         assertTrue(next(detail) instanceof LoginActivity_);
 

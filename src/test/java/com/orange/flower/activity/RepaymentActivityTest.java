@@ -53,7 +53,7 @@ public class RepaymentActivityTest extends WalletTestBase {
         Activity pay = next(plan);
         assertEquals("442.74", text(pay, R.id.payValue));
         click(pay, R.id.payWalletLinear);
-        payDialog(TRADE);
+        payInDialog(TRADE);
         awaitToast("付款成功!");
         List<Store.Inst> insts = server.store.insts;
         for (Store.Inst i : insts) {
@@ -77,9 +77,9 @@ public class RepaymentActivityTest extends WalletTestBase {
         payScreen(pay, null);
         awaitDialog("支付失败,请重试!");
         click(pay, R.id.payWalletLinear);
-        payDialog("");
+        payInDialog("");
         awaitToast("您还没有输入支付密码!");
-        payDialog("000000");
+        payInDialog("000000");
         awaitToast("支付密码错误");
         for (Store.Inst i : server.store.insts) {
             assertTrue(!i.repaid);

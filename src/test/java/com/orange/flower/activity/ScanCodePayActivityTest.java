@@ -72,7 +72,7 @@ public class ScanCodePayActivityTest extends BuyingTestBase {
             Activity pay = payScreen(main, s[1]);
             type(pay, R.id.scanEdit, s[2]);
             click(pay, R.id.scanBtn);
-            assertEquals(s[2] + "元", ((android.widget.TextView) dialogView(R.id.paymentPrice)).getText().toString());
+            assertEquals(s[2] + "元", dialogText(R.id.paymentPrice));
             payInDialog(TRADE);
             await("paid", pay::isFinishing);
             assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());

@@ -2,7 +2,6 @@ package com.orange.flower.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -10,7 +9,6 @@ import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -35,14 +33,9 @@ public class SettingActivityTest extends AppTestBase {
         return next(main);
     }
 
-    static View inDialog(int id) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : dialog.findViewById(id);
-    }
-
     static AlertDialog inviteDialog(SettingActivity_ setting, String code) {
         clickRow(setting, R.id.settingListView, 4);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = latestDialog();
         ((TextView) dialog.findViewById(R.id.invicationEdit)).setText(code);
         dialog.findViewById(R.id.invicationSaveBtn).performClick();
         return dialog;
@@ -77,10 +70,10 @@ public class SettingActivityTest extends AppTestBase {
         signUp("13800000022", "pass123");
         SettingActivity_ setting = settings();
         clickRow(setting, R.id.settingListView, 2);
-        await("update dialog", () -> inDialog(R.id.updateNow) != null);
-        inDialog(R.id.updateNow).performClick();
-        await("download dialog", () -> inDialog(R.id.progressBar) != null);
-        ProgressBar bar = (ProgressBar) inDialog(R.id.progressBar);
+        await("update dialog", () -> dialogView(R.id.updateNow) != null);
+        dialogView(R.id.updateNow).performClick();
+        await("download dialog", () -> dialogView(R.id.progressBar) != null);
+        ProgressBar bar = (ProgressBar) dialogView(R.id.progressBar);
         await("install screen", () -> shadowOf(setting).peekNextStartedActivity() != null);
         Intent install = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -95,8 +88,8 @@ public class SettingActivityTest extends AppTestBase {
 
         ShadowEnvironment.setExternalStorageDirectory(new File(apk.getParentFile(), "missing").toPath());
         clickRow(setting, R.id.settingListView, 2);
-        await("update dialog", () -> inDialog(R.id.updateNow) != null);
-        inDialog(R.id.updateNow).performClick();
+        await("update dialog", () -> dialogView(R.id.updateNow) != null);
+        dialogView(R.id.updateNow).performClick();
         awaitDialog("下载apk出错,请重试!");
 
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.1.0";

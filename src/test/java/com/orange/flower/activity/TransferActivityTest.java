@@ -33,8 +33,8 @@ public class TransferActivityTest extends WalletTestBase {
         await("payee name", () -> "张三".equals(text(transfer, R.id.transferName)));
         type(transfer, R.id.transferMoneyEdit, "50");
         click(transfer, R.id.transferSureBtn);
-        await("password dialog", () -> dialog() != null && dialog().isShowing());
-        payDialog(TRADE);
+        await("password dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        payInDialog(TRADE);
         awaitToast("转账成功!");
         assertTrue(transfer.isFinishing());
         assertEquals(15000, me().balance);
@@ -58,10 +58,10 @@ public class TransferActivityTest extends WalletTestBase {
 
         type(transfer, R.id.transferAccountEdit, OTHER);
         click(transfer, R.id.transferSureBtn);
-        await("password dialog", () -> dialog() != null && dialog().isShowing());
-        payDialog("");
+        await("password dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        payInDialog("");
         awaitToast("您还没有输入支付密码!");
-        payDialog("000000");
+        payInDialog("000000");
         awaitToast("支付密码错误");
         assertEquals(20000, me().balance);
         assertEquals(0, server.store.byPhone(OTHER).balance);

@@ -1,16 +1,12 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orange.flower.AppTestBase;
-import com.orange.flower.R;
 import com.orange.flower.util.ProductHttpMethod;
 import com.orange.flower.util.UserHttpMethod;
 import com.orange.flower.util.WalletHttpMethod;
@@ -22,7 +18,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -87,7 +82,7 @@ public abstract class WalletTestBase extends AppTestBase {
 
     protected static void clickItem(Activity a, AbsListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The text of view id in data row position of list (header rows skipped). */
@@ -98,12 +93,6 @@ public abstract class WalletTestBase extends AppTestBase {
 
     protected static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    protected static void installWeChat() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     /** Runs the payment stand-in that from started for a result and hands its answer back. */
@@ -117,42 +106,12 @@ public abstract class WalletTestBase extends AppTestBase {
         Intent intent = new Intent(started[0].intent).setClass(app(), PaymentActivity.class);
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         shadowOf(from).receiveResult(started[0].intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the screen that from started last, keeping its controller for pause and resume. */
-    protected static ActivityController<Activity> start(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        @SuppressWarnings("unchecked")
-        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return c;
+        idle();
     }
 
     /** Leaves the screen and comes back to it, as after another screen closed. */
     protected static void back(ActivityController<?> c) {
         c.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Types the trade password into the payment dialog and confirms. */
-    protected static void payDialog(String password) {
-        AlertDialog d = dialog();
-        ((TextView) d.getWindow().findViewById(R.id.paymentPawsswordEdit)).setText(password);
-        d.getWindow().findViewById(R.id.paymentSurePayBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The dialog's "确定" button, then the screen it opens. */
-    protected static Intent confirm(Activity from) {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(from).getNextStartedActivity();
+        idle();
     }
 }

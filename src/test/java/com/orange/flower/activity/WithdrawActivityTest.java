@@ -75,7 +75,7 @@ public class WithdrawActivityTest extends WalletTestBase {
         await("wechat name", () -> nick.equals(text(withdraw, R.id.withdrawAccount)));
         type(withdraw, R.id.withdrawMoney, "100");
         click(withdraw, R.id.withdrawBtn);
-        payDialog(TRADE);
+        payInDialog(TRADE);
         await("success screen", () -> withdraw.isFinishing());
         Activity success = next(withdraw);
         assertEquals("余额提现", text(success, R.id.headerTitle));
@@ -117,12 +117,12 @@ public class WithdrawActivityTest extends WalletTestBase {
         awaitToast("请先输入转出金额!");
         type(withdraw, R.id.withdrawMoney, "500");
         click(withdraw, R.id.withdrawBtn);
-        payDialog("");
+        payInDialog("");
         awaitToast("您还没有输入支付密码!");
-        payDialog("000000");
+        payInDialog("000000");
         awaitToast("支付密码错误");
         click(withdraw, R.id.withdrawBtn);
-        payDialog(TRADE);
+        payInDialog(TRADE);
         awaitToast("钱包余额不足");
         assertEquals(30000, me().balance);
     }

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
@@ -21,7 +19,6 @@ import com.orange.flower.activity.PerfectInfoActivity_;
 import com.orange.flower.activity.PersonalInfoActivity_;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
@@ -63,9 +60,9 @@ public class PersonalFragmentTest extends AppTestBase {
         assertTrue(next(main) instanceof PerfectInfoActivity_);
 
         click(main, R.id.personalUserName);
-        AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请完善个人信息", ((TextView) code.findViewById(R.id.codeUserName)).getText().toString());
-        assertEquals("13800000001", ((TextView) code.findViewById(R.id.codePhoneNumber)).getText().toString());
+        AlertDialog code = latestDialog();
+        assertEquals("请完善个人信息", dialogText(R.id.codeUserName));
+        assertEquals("13800000001", dialogText(R.id.codePhoneNumber));
         ImageView qr = (ImageView) code.findViewById(R.id.codeImage);
         await("qr code", () -> qr.getDrawable() instanceof BitmapDrawable && colour(qr) == colourOf("qrcode-" + u.id));
         code.dismiss();
@@ -77,7 +74,7 @@ public class PersonalFragmentTest extends AppTestBase {
         clickRow(main, R.id.personalListview, 3);
         assertTrue(next(main) instanceof HelpActivity_);
         clickRow(main, R.id.personalListview, 2);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.telSure).performClick();
+        dialogView(R.id.telSure).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
@@ -100,8 +97,7 @@ public class PersonalFragmentTest extends AppTestBase {
     public void withoutLoginOffersLoginAndStaleLoginShowsServerMessage() {
         MainActivity_ main = mine();
         awaitDialog("您还未登录!请登录或注册账号!");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmDialog();
         assertTrue(next(main) instanceof LoginActivity_);
 
         signUp("13800000002", "pass123");

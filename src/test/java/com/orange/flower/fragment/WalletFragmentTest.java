@@ -37,7 +37,8 @@ public class WalletFragmentTest extends WalletTestBase {
         assertEquals("123.45", text(main, R.id.walletBalance));
         assertEquals("4701.0", text(main, R.id.walletAvailablebalance));
         assertEquals("299.0", text(main, R.id.walletUsedbalance));
-        assertEquals(PaymentPasswordActivity_.class.getName(), confirm(main).getComponent().getClassName());
+        confirmDialog();
+        assertEquals(PaymentPasswordActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         ListView rows = (ListView) main.findViewById(R.id.walletListview);
         Class<?>[] screens = {OrderActivity_.class, BillActivity_.class, SecurityCenterActivity_.class};
@@ -55,6 +56,7 @@ public class WalletFragmentTest extends WalletTestBase {
     public void loggedOutOffersLogin() {
         Activity main = walletTab();
         awaitDialog("您还未登录!请登录或注册账号!");
-        assertEquals(LoginActivity_.class.getName(), confirm(main).getComponent().getClassName());
+        confirmDialog();
+        assertEquals(LoginActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
