@@ -8,7 +8,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.orange.flower.util.UserHttpMethod;
 import com.orange.flower.util.Util;
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -188,5 +194,40 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** Clicks row position of list (header rows counted); the app's listeners read only the position. */
+    protected static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    protected static void clickRow(Activity activity, int listId, int position) {
+        clickRow((AdapterView<?>) activity.findViewById(listId), position);
+    }
+
+    /** A fresh view of data row position of list (header rows skipped), whose buttons act on that item. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    protected static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The text of view id in data row position of list (header rows skipped). */
+    protected static String rowText(ListView list, int position, int id) {
+        return rowText(row(list, position), id);
+    }
+
+    /** The data rows of list (header and footer rows not counted), -1 while it has no adapter. */
+    protected static int rowCount(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Calls the list's pull-up listener straight away, as the library does when a pull-up ends (no finger gesture). */
+    protected static void callPullUpListener(PullToRefreshListView view) {
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+        listener.onPullUpToRefresh(view);
     }
 }

@@ -7,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -26,7 +25,7 @@ public abstract class ShopTestBase extends AppTestBase {
         }
         List<String> list = new ArrayList<>();
         for (int i = 0; a != null && i < a.getCount(); i++) {
-            list.add(((TextView) a.getView(i, null, view).findViewById(textId)).getText().toString());
+            list.add(rowText(a.getView(i, null, view), textId));
         }
         return list;
     }
@@ -47,11 +46,6 @@ public abstract class ShopTestBase extends AppTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 200, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void clickRow(AdapterView<?> view, int position) {
-        view.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

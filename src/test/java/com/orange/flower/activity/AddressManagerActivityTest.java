@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.orange.flower.R;
 
@@ -24,11 +24,11 @@ public class AddressManagerActivityTest extends BuyingTestBase {
 
     private static Activity manager() {
         Activity setting = open(SettingActivity_.class);
-        itemClick(setting, R.id.settingListView, 0);
+        clickRow(setting, R.id.settingListView, 0);
         Activity account = next(setting);
-        itemClick(account, R.id.accountSettingListview, 0);
+        clickRow(account, R.id.accountSettingListview, 0);
         Activity manager = next(account);
-        await("addresses", () -> count(manager, R.id.addressListview) >= 0);
+        await("addresses", () -> rowCount(addresses(manager)) >= 0);
         return manager;
     }
 
@@ -53,11 +53,11 @@ public class AddressManagerActivityTest extends BuyingTestBase {
 
     private static void backTo(Activity manager, int rows) {
         ReflectionHelpers.callInstanceMethod(manager, "onResume");
-        await(rows + " rows", () -> count(manager, R.id.addressListview) == rows);
+        await(rows + " rows", () -> rowCount(addresses(manager)) == rows);
     }
 
-    private static String rowText(Activity screen, int position, int id) {
-        return ((TextView) row(screen, R.id.addressListview, position).findViewById(id)).getText().toString();
+    private static ListView addresses(Activity manager) {
+        return (ListView) manager.findViewById(R.id.addressListview);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class AddressManagerActivityTest extends BuyingTestBase {
         signUp("13800000031", "pass1234");
         List<Store.Address> saved = server.store.byPhone("13800000031").addresses;
         Activity manager = manager();
-        assertEquals(0, count(manager, R.id.addressListview));
+        assertEquals(0, rowCount(addresses(manager)));
 
         click(manager, R.id.addressAddNewBtn);
         Activity form = form(manager);
@@ -77,8 +77,8 @@ public class AddressManagerActivityTest extends BuyingTestBase {
         click(form, R.id.newAddSaveAndUseBtn);
         await("saved", form::isFinishing);
         backTo(manager, 1);
-        assertEquals("赵六", rowText(manager, 0, R.id.addressName));
-        assertEquals(View.VISIBLE, row(manager, R.id.addressListview, 0).findViewById(R.id.addressDefault).getVisibility());
+        assertEquals("赵六", rowText(addresses(manager), 0, R.id.addressName));
+        assertEquals(View.VISIBLE, row(addresses(manager), 0).findViewById(R.id.addressDefault).getVisibility());
 
         click(manager, R.id.addressAddNewBtn);
         Activity form2 = form(manager);
@@ -91,7 +91,7 @@ public class AddressManagerActivityTest extends BuyingTestBase {
         assertEquals(4210, saved.get(1).city);
         assertTrue(saved.get(0).defaultAddress && !saved.get(1).defaultAddress);
 
-        row(manager, R.id.addressListview, 1).findViewById(R.id.addressEditBtn).performClick();
+        row(addresses(manager), 1).findViewById(R.id.addressEditBtn).performClick();
         Activity edit = form(manager);
         await("prefilled", () -> "湖北省  荆州市".equals(text(edit, R.id.newAddCity)));
         assertEquals("钱七", text(edit, R.id.newAddConsignee));
@@ -100,13 +100,13 @@ public class AddressManagerActivityTest extends BuyingTestBase {
         click(edit, R.id.newAddSaveAndUseBtn);
         await("saved", edit::isFinishing);
         ReflectionHelpers.callInstanceMethod(manager, "onResume");
-        await("edited", () -> "荆州大道2号".equals(rowText(manager, 1, R.id.address)));
+        await("edited", () -> "荆州大道2号".equals(rowText(addresses(manager), 1, R.id.address)));
         assertEquals(42, saved.get(1).province);
         assertEquals(4210, saved.get(1).city);
 
-        row(manager, R.id.addressListview, 1).findViewById(R.id.addressDeleteBtn).performClick();
+        row(addresses(manager), 1).findViewById(R.id.addressDeleteBtn).performClick();
         dialogView(R.id.deleteSureBtn).performClick();
-        await("deleted", () -> count(manager, R.id.addressListview) == 1);
+        await("deleted", () -> rowCount(addresses(manager)) == 1);
         assertEquals(1, saved.size());
         assertEquals("赵六", saved.get(0).consigneeName);
     }
@@ -135,8 +135,8 @@ public class AddressManagerActivityTest extends BuyingTestBase {
 
         addAddress("李四", "4201", true);
         Activity manager = open(AddressManagerActivity_.class, new Intent(app(), AddressManagerActivity_.class));
-        await("list", () -> count(manager, R.id.addressListview) == 1);
-        row(manager, R.id.addressListview, 0).findViewById(R.id.addressDeleteBtn).performClick();
+        await("list", () -> rowCount(addresses(manager)) == 1);
+        row(addresses(manager), 0).findViewById(R.id.addressDeleteBtn).performClick();
         dialogView(R.id.deleteSureBtn).performClick();
         awaitToast("默认地址不能删除");
         assertEquals(1, server.store.byPhone("13800000032").addresses.size());

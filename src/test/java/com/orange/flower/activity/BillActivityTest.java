@@ -2,18 +2,15 @@ package com.orange.flower.activity;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.orange.flower.R;
 import com.orange.flower.util.ProductHttpMethod;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -50,7 +47,7 @@ public class BillActivityTest extends WalletTestBase {
         for (; shown > ym[0]; shown--) {
             click(bill, R.id.billLeftBtn);
         }
-        clickItem(bill, (GridView) bill.findViewById(R.id.billGridview), ym[1] - 1);
+        clickRow(bill, R.id.billGridview, ym[1] - 1);
         assertEquals(ym[1] + "月账单", text(bill, R.id.headerTitle));
     }
 
@@ -70,14 +67,14 @@ public class BillActivityTest extends WalletTestBase {
         assertEquals(ym[1] + "月账单明细", text(detail, R.id.headerTitle));
         ListView list = (ListView) detail.findViewById(R.id.bdListview);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("远山 M3 老人手机", row(list, 0, R.id.bdTitle));
-        assertEquals("101.91(含服务费)", row(list, 0, R.id.bdPrice));
-        assertEquals("逾期费用", row(list, 1, R.id.bdTitle));
-        assertEquals("0.0", row(list, 1, R.id.bdDue));
+        assertEquals("远山 M3 老人手机", rowText(list, 0, R.id.bdTitle));
+        assertEquals("101.91(含服务费)", rowText(list, 0, R.id.bdPrice));
+        assertEquals("逾期费用", rowText(list, 1, R.id.bdTitle));
+        assertEquals("0.0", rowText(list, 1, R.id.bdDue));
         click(detail, R.id.bdCash);
-        assertEquals("信用取现", row(list, 0, R.id.adStatus));
-        assertEquals("340.83(含服务费)", row(list, 0, R.id.adPrice));
-        assertEquals("逾期费用", row(list, 1, R.id.adStatus));
+        assertEquals("信用取现", rowText(list, 0, R.id.adStatus));
+        assertEquals("340.83(含服务费)", rowText(list, 0, R.id.adPrice));
+        assertEquals("逾期费用", rowText(list, 1, R.id.adStatus));
 
         click(bill, R.id.billBtn);
         Activity pay = next(bill);
@@ -122,9 +119,9 @@ public class BillActivityTest extends WalletTestBase {
         click(bill, R.id.billDetailLinear);
         Activity detail = next(bill);
         ListView list = (ListView) detail.findViewById(R.id.bdListview);
-        assertEquals("0.2", row(list, 1, R.id.bdDue));
+        assertEquals("0.2", rowText(list, 1, R.id.bdDue));
         click(detail, R.id.bdCash);
-        assertEquals("0.68", row(list, 1, R.id.adPrice));
+        assertEquals("0.68", rowText(list, 1, R.id.adPrice));
     }
 
     @Test
@@ -144,12 +141,11 @@ public class BillActivityTest extends WalletTestBase {
         Activity record = next(bill);
         PullToRefreshListView ptr = (PullToRefreshListView) record.findViewById(R.id.brListview);
         ListView list = ptr.getRefreshableView();
-        await("first page", () -> rows(list) == 10);
-        assertEquals("¥89.37", row(list, 0, R.id.brPrice));
-        PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
-        pull.onPullUpToRefresh(ptr);
-        await("second page", () -> rows(list) == 12);
-        assertEquals("¥89.33", row(list, 11, R.id.brPrice));
-        assertTrue(row(list, 11, R.id.brTime).matches("\\d{4}-\\d{2}-\\d{2}"));
+        await("first page", () -> rowCount(list) == 10);
+        assertEquals("¥89.37", rowText(list, 0, R.id.brPrice));
+        callPullUpListener(ptr);
+        await("second page", () -> rowCount(list) == 12);
+        assertEquals("¥89.33", rowText(list, 11, R.id.brPrice));
+        assertTrue(rowText(list, 11, R.id.brTime).matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 }

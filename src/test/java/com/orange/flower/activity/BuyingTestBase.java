@@ -2,9 +2,6 @@ package com.orange.flower.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.util.ExceptionHandle;
@@ -65,22 +62,6 @@ public abstract class BuyingTestBase extends AppTestBase {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         idle();
-    }
-
-    static void itemClick(Activity activity, int listId, int position) {
-        ((AdapterView<?>) activity.findViewById(listId)).performItemClick(null, position, 0);
-        idle();
-    }
-
-    /** A fresh row of the list's adapter, whose buttons act on that item. */
-    static View row(Activity activity, int listId, int position) {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
-        return ((ListAdapter) list.getAdapter()).getView(position, null, list);
-    }
-
-    static int count(Activity activity, int listId) {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
     /** Takes the screen started last off the list and names its class. */

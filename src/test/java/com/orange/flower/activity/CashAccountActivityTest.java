@@ -32,11 +32,11 @@ public class CashAccountActivityTest extends WalletTestBase {
         click(cash, R.id.headerRightText);
         Activity detail = next(cash);
         ListView list = ((PullToRefreshListView) detail.findViewById(R.id.adListview)).getRefreshableView();
-        await("records", () -> rows(list) == 2);
-        assertEquals("转账", row(list, 0, R.id.adStatus));
-        assertEquals("-50.0", row(list, 0, R.id.adPrice));
-        assertEquals("充值", row(list, 1, R.id.adStatus));
-        assertEquals("+200.0", row(list, 1, R.id.adPrice));
+        await("records", () -> rowCount(list) == 2);
+        assertEquals("转账", rowText(list, 0, R.id.adStatus));
+        assertEquals("-50.0", rowText(list, 0, R.id.adPrice));
+        assertEquals("充值", rowText(list, 1, R.id.adStatus));
+        assertEquals("+200.0", rowText(list, 1, R.id.adPrice));
 
         int[] links = {R.id.cashRechargeLinear, R.id.cashAccountLinear, R.id.cashWithdrawLinear};
         Class<?>[] screens = {AccountRechargeActivity_.class, TransferActivity_.class, WithdrawActivity_.class};

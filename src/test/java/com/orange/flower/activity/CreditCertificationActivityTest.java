@@ -9,7 +9,6 @@ import com.orange.flower.util.UserHttpMethod;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import static com.orange.flower.fragment.PersonalFragmentTest.clickRow;
 import static com.orange.flower.fragment.PersonalFragmentTest.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -2,7 +2,6 @@ package com.orange.flower.activity;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
@@ -15,15 +14,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import static com.orange.flower.fragment.PersonalFragmentTest.clickRow;
 import static com.orange.flower.fragment.PersonalFragmentTest.mine;
 import static org.junit.Assert.assertEquals;
 
 public class EventActivityTest extends AppTestBase {
-    static String row(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myEventsListPrizesWithTheirStates() {
         signUp("13800000041", "pass123");
@@ -38,13 +32,13 @@ public class EventActivityTest extends AppTestBase {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         for (int i = 0; i < 3; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             Map<String, Object> p = prizes.get(i);
-            assertEquals(p.get("title"), row(row, R.id.eventTitle));
-            assertEquals(p.get("productName"), row(row, R.id.eventProductName));
-            assertEquals("¥" + (Long) p.get("productPrice") / 100.0, row(row, R.id.eventPrice));
-            assertEquals(day.format(new Date((Long) p.get("expiredTime"))), row(row, R.id.eventExpiredTime));
-            assertEquals(states[i], row(row, R.id.eventStatus));
+            assertEquals(p.get("title"), rowText(row, R.id.eventTitle));
+            assertEquals(p.get("productName"), rowText(row, R.id.eventProductName));
+            assertEquals("¥" + (Long) p.get("productPrice") / 100.0, rowText(row, R.id.eventPrice));
+            assertEquals(day.format(new Date((Long) p.get("expiredTime"))), rowText(row, R.id.eventExpiredTime));
+            assertEquals(states[i], rowText(row, R.id.eventStatus));
             assertEquals(i == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.eventBtn).getVisibility());
         }
     }

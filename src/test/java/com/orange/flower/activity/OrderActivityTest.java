@@ -3,17 +3,12 @@ package com.orange.flower.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.orange.flower.R;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,37 +19,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OrderActivityTest extends BuyingTestBase {
 
-    private static ListAdapter orders(Activity screen) {
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.orderListView)).getRefreshableView();
-        return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    private static PullToRefreshListView orderList(Activity screen) {
+        return (PullToRefreshListView) screen.findViewById(R.id.orderListView);
     }
 
-    private static int size(Activity screen) {
-        return orders(screen) == null ? -1 : orders(screen).getCount();
-    }
-
-    private static View row(Activity screen, int position) {
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.orderListView)).getRefreshableView();
-        return orders(screen).getView(position, null, list);
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private static ListView orders(Activity screen) {
+        return orderList(screen).getRefreshableView();
     }
 
     private static Set<String> shown(Activity screen) {
         Set<String> ids = new HashSet<>();
-        for (int i = 0; i < size(screen); i++) {
-            ids.add(rowText(row(screen, i), R.id.orderCode));
+        for (int i = 0; i < rowCount(orders(screen)); i++) {
+            ids.add(rowText(orders(screen), i, R.id.orderCode));
         }
-        assertEquals("no order twice", size(screen), ids.size());
+        assertEquals("no order twice", rowCount(orders(screen)), ids.size());
         return ids;
-    }
-
-    private static void pullUp(Activity screen) {
-        PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(R.id.orderListView);
-        PullToRefreshBase.OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-        listener.onPullUpToRefresh(view);
     }
 
     private static void clickIn(View row, int id) {
@@ -75,41 +54,41 @@ public class OrderActivityTest extends BuyingTestBase {
 
         Activity main = open(MainActivity_.class);
         click(main, R.id.footerWallet);
-        itemClick(main, R.id.walletListview, 0);
+        clickRow(main, R.id.walletListview, 0);
         Activity screen = next(main);
-        await("first page", () -> size(screen) == 10);
-        View top = row(screen, 0);
+        await("first page", () -> rowCount(orders(screen)) == 10);
+        View top = row(orders(screen), 0);
         assertEquals(waiting[9], rowText(top, R.id.orderCode));
         assertEquals("待付款", rowText(top, R.id.orderStatusBtn));
         assertEquals("首付¥50.0  月供¥150.19x1", rowText(top, R.id.orderPerPrice));
         assertEquals(View.VISIBLE, top.findViewById(R.id.orderPayBtn).getVisibility());
         assertEquals(View.GONE, top.findViewById(R.id.orderBuyAgainBtn).getVisibility());
-        pullUp(screen);
-        await("second page", () -> size(screen) == 11);
-        View last = row(screen, 10);
+        callPullUpListener(orderList(screen));
+        await("second page", () -> rowCount(orders(screen)) == 11);
+        View last = row(orders(screen), 10);
         assertEquals(shipped, rowText(last, R.id.orderCode));
         assertEquals("待收货", rowText(last, R.id.orderStatusBtn));
         clickIn(last, R.id.orderSureBtn);
         awaitDialog("订单确认成功");
         assertEquals("FINISHED", server.store.orders.get(shipped).status);
-        await("reload from the first page", () -> size(screen) == 10);
-        assertEquals(waiting[9], rowText(row(screen, 0), R.id.orderCode));
+        await("reload from the first page", () -> rowCount(orders(screen)) == 10);
+        assertEquals(waiting[9], rowText(orders(screen), 0, R.id.orderCode));
         shown(screen);
 
         Activity screen2 = open(OrderActivity_.class);
-        await("list", () -> size(screen2) == 10);
-        clickIn(row(screen2, 0), R.id.orderCacelBtn);
+        await("list", () -> rowCount(orders(screen2)) == 10);
+        clickIn(row(orders(screen2), 0), R.id.orderCacelBtn);
         assertEquals("是否确定取消订单?", dialogText(R.id.deleteTxt));
         dialogView(R.id.deleteSureBtn).performClick();
         awaitDialog("取消订单成功");
         assertEquals("CANCELED", server.store.orders.get(waiting[9]).status);
-        await("cancelled shown", () -> "已取消".equals(rowText(row(screen2, 0), R.id.orderStatusBtn)));
+        await("cancelled shown", () -> "已取消".equals(rowText(orders(screen2), 0, R.id.orderStatusBtn)));
         shown(screen2);
-        clickIn(row(screen2, 0), R.id.orderBuyAgainBtn);
+        clickIn(row(orders(screen2), 0), R.id.orderBuyAgainBtn);
         Intent again = shadowOf(screen2).getNextStartedActivity();
         assertEquals(ProductDetailActivity_.class.getName(), again.getComponent().getClassName());
         assertEquals("P4001", again.getStringExtra("productId"));
-        clickIn(row(screen2, 1), R.id.orderPayBtn);
+        clickIn(row(orders(screen2), 1), R.id.orderPayBtn);
         Intent pay = shadowOf(screen2).getNextStartedActivity();
         assertEquals(PayActivity_.class.getName(), pay.getComponent().getClassName());
         assertEquals(waiting[8], pay.getStringExtra("orderId"));
@@ -125,8 +104,8 @@ public class OrderActivityTest extends BuyingTestBase {
         String second = order("P1003", 0, 6, address);
 
         Activity screen = open(OrderActivity_.class);
-        await("list", () -> size(screen) == 2);
-        itemClick(screen, android.R.id.list, 1);
+        await("list", () -> rowCount(orders(screen)) == 2);
+        clickRow(screen, android.R.id.list, 1);
         Activity detail = next(screen);
         await("detail", () -> second.equals(text(detail, R.id.odCode)));
         assertEquals("远山 M3 老人手机", text(detail, R.id.odTitle));
@@ -157,15 +136,15 @@ public class OrderActivityTest extends BuyingTestBase {
         String id = order("P8001", 5000, 1, address);
 
         Activity screen = open(OrderActivity_.class);
-        await("list", () -> size(screen) == 1);
-        clickIn(row(screen, 0), R.id.orderCacelBtn);
+        await("list", () -> rowCount(orders(screen)) == 1);
+        clickIn(row(orders(screen), 0), R.id.orderCacelBtn);
         dialogView(R.id.deleteCancelBtn).performClick();
         idle();
         assertEquals("WAIT_PAY", server.store.orders.get(id).status);
 
         ok(new com.orange.flower.util.ProductHttpMethod().pay(new org.json.JSONObject().put("targetId", id)
                 .put("payChannel", "FLOWER_PAY").put("tradeType", "TRADE_CONSUME").put("payPwd", TRADE)));
-        clickIn(row(screen, 0), R.id.orderCacelBtn);
+        clickIn(row(orders(screen), 0), R.id.orderCacelBtn);
         dialogView(R.id.deleteSureBtn).performClick();
         awaitToast("当前订单状态不能取消");
         assertEquals("WAIT_DELIVER", server.store.orders.get(id).status);

@@ -1,7 +1,6 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
@@ -16,9 +15,8 @@ import static org.junit.Assert.assertNull;
 
 public class PaymentPasswordActivityTest extends AppTestBase {
 
-    private static <T extends Activity> T row(Activity from, int list, int position) {
-        ListView lv = (ListView) from.findViewById(list);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    private static <T extends Activity> T openRow(Activity from, int list, int position) {
+        clickRow(from, list, position);
         return next(from);
     }
 
@@ -48,7 +46,7 @@ public class PaymentPasswordActivityTest extends AppTestBase {
         Store.User u = server.store.byPhone("13800000041");
         assertEquals("111111", u.tradePwd);
 
-        SecurityCenterActivity sc = row(main, R.id.walletListview, 2);
+        SecurityCenterActivity sc = openRow(main, R.id.walletListview, 2);
         modify(sc, R.id.securityLoginLinear, "login1", "login2");
         modify(sc, R.id.securityLoginLinear, "login2", "login3");
         modify(sc, R.id.securityPayLinear, "111111", "222222");
@@ -59,8 +57,8 @@ public class PaymentPasswordActivityTest extends AppTestBase {
 
         click(main, R.id.footerMine);
         click(main, R.id.headerRightText);
-        AccountSettingActivity as = row(next(main), R.id.settingListView, 0);
-        ChangePasswordActivity cp = row(as, R.id.accountSettingListview, 1);
+        AccountSettingActivity as = openRow(next(main), R.id.settingListView, 0);
+        ChangePasswordActivity cp = openRow(as, R.id.accountSettingListview, 1);
         type(cp, R.id.changePwdCurrentEdit, "login3");
         type(cp, R.id.changePwdNewEdit, "login4");
         type(cp, R.id.changePwdSecondEdit, "login4");

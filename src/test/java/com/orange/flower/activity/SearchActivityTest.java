@@ -48,8 +48,7 @@ public class SearchActivityTest extends ShopTestBase {
         searchFromHome("美妆");
         awaitRows(Arrays.asList("花颜 补水面膜套装", "花颜 口红礼盒"));
         ListView results = list.getRefreshableView();
-        TextView row = (TextView) list.getRefreshableView().getAdapter().getView(2, null, results).findViewById(R.id.searchTotalPrice);
-        assertEquals("售价: ¥269.0", row.getText().toString());
+        assertEquals("售价: ¥269.0", rowText(results.getAdapter().getView(2, null, results), R.id.searchTotalPrice));
         for (int i = 0; i < 2; i++) {
             ProductDetailActivity_ detail = openResult(i);
             assertEquals(i == 0 ? "P8001" : "P8002", detail.getIntent().getStringExtra("productId"));

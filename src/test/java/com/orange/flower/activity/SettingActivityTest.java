@@ -16,7 +16,6 @@ import java.util.zip.ZipFile;
 
 import stubserver.Store;
 
-import static com.orange.flower.fragment.PersonalFragmentTest.clickRow;
 import static com.orange.flower.fragment.PersonalFragmentTest.mine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

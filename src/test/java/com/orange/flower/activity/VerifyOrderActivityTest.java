@@ -2,6 +2,7 @@ package com.orange.flower.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.orange.flower.R;
@@ -53,8 +54,8 @@ public class VerifyOrderActivityTest extends BuyingTestBase {
         assertEquals("3个月", text(verify, R.id.verifyMonths));
         click(verify, R.id.verifyPositionLinear);
         Activity select = next(verify);
-        await("addresses", () -> count(select, R.id.selectListview) == 2);
-        itemClick(select, R.id.selectListview, 0);
+        await("addresses", () -> rowCount((ListView) select.findViewById(R.id.selectListview)) == 2);
+        clickRow(select, R.id.selectListview, 0);
         assertTrue(select.isFinishing());
         deliver(verify, select);
         awaitName(verify, "李四");
@@ -87,7 +88,7 @@ public class VerifyOrderActivityTest extends BuyingTestBase {
         Activity verify = buy("P4001", "50");
         click(verify, R.id.verifyPositionLinear);
         Activity select = next(verify);
-        await("empty list", () -> count(select, R.id.selectListview) == 0);
+        await("empty list", () -> rowCount((ListView) select.findViewById(R.id.selectListview)) == 0);
         click(select, R.id.headerBackBtn);
         awaitDialog("请先选择收货地址!");
         assertTrue(!select.isFinishing());

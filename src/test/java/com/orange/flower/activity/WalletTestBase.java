@@ -2,9 +2,6 @@ package com.orange.flower.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AbsListView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.util.ProductHttpMethod;
@@ -78,21 +75,6 @@ public abstract class WalletTestBase extends AppTestBase {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         c.setTimeInMillis(server.store.insts.get(0).day);
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1};
-    }
-
-    protected static void clickItem(Activity a, AbsListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    /** The text of view id in data row position of list (header rows skipped). */
-    protected static String row(ListView list, int position, int id) {
-        int p = position + list.getHeaderViewsCount();
-        return ((TextView) list.getAdapter().getView(p, null, list).findViewById(id)).getText().toString();
-    }
-
-    protected static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Runs the payment stand-in that from started for a result and hands its answer back. */

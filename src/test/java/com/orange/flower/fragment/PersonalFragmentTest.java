@@ -1,11 +1,9 @@
 package com.orange.flower.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
@@ -29,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonalFragmentTest extends AppTestBase {
     public static MainActivity_ mine() {
         return open(MainActivity_.class, new Intent(app(), MainActivity_.class).putExtra("type", "mine"));
-    }
-
-    public static void clickRow(Activity a, int listId, int position) {
-        ListView list = (ListView) a.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     static int colour(ImageView view) {

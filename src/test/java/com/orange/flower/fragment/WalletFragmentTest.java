@@ -43,7 +43,7 @@ public class WalletFragmentTest extends WalletTestBase {
         ListView rows = (ListView) main.findViewById(R.id.walletListview);
         Class<?>[] screens = {OrderActivity_.class, BillActivity_.class, SecurityCenterActivity_.class};
         for (int i = 0; i < screens.length; i++) {
-            clickItem(main, rows, i);
+            clickRow(rows, i);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         click(main, R.id.walletAccountLinear);
