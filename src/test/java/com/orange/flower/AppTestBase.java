@@ -15,9 +15,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.orange.flower.util.ExceptionHandle;
+import com.orange.flower.util.ProductHttpMethod;
 import com.orange.flower.util.UserHttpMethod;
 import com.orange.flower.util.Util;
+import com.orange.flower.util.WalletHttpMethod;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -32,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import stubserver.FlowerServer;
+import stubserver.Store;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -43,6 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** The trade password setTradePassword() and creditUser() give a user. */
+    protected static final String TRADE = "654321";
+
     protected static FlowerServer server;
 
     @BeforeClass
@@ -146,11 +155,62 @@ public abstract class AppTestBase {
     protected static void signUp(String phone, String password) {
         UserHttpMethod method = new UserHttpMethod();
         method.getCode(phone, "true");
-        assertNotNull(method.register(phone, password, server.smsCode(phone)).isToast(app()));
-        assertNotNull(method.login(phone, password).isToast(app()));
+        ok(method.register(phone, password, server.smsCode(phone)));
+        ok(method.login(phone, password));
         prefs().edit()
                 .putString("phoneNumber", phone).putString("password", password)
                 .putString("token", Util.token).commit();
+    }
+
+    /** The server's answer to a call, failing with the call's message when the server refused it. */
+    protected static String ok(ExceptionHandle call) {
+        String answer = call.isToast(app());
+        assertNotNull(call.msg, answer);
+        return answer;
+    }
+
+    /** Sends the personal data as PerfectInfoActivity does for the logged-in user: 5000 yuan credit. */
+    protected static void grantCredit(String userName) {
+        try {
+            ok(new UserHttpMethod().submitPersonalData(new JSONObject().put("level", "武汉大学").put("userName", userName)
+                    .put("province", 42).put("city", 4201).put("idNo", "42010119990101123X").put("school", 420101)
+                    .put("campus", "东区").put("room", "5-301")));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets TRADE as the logged-in user's trade password. */
+    protected static void setTradePassword() {
+        ok(new WalletHttpMethod().initPayPassword(TRADE));
+    }
+
+    /** Signs up, has the personal data accepted (credit granted) and sets the trade password. */
+    protected static Store.User creditUser(String phone) {
+        signUp(phone, "pass1234");
+        grantCredit("张三");
+        setTradePassword();
+        return server.store.byPhone(phone);
+    }
+
+    /** Moves credit into the wallet as SwitchToMoneyAccountActivity does. */
+    protected static void cash(long fen, String periods) throws JSONException {
+        ok(new WalletHttpMethod().creditToWallet(new JSONObject().put("amount", fen).put("periods", periods)
+                .put("tradePwd", TRADE)));
+    }
+
+    protected static String addAddress(String name, String city, boolean isDefault) throws JSONException {
+        return new JSONObject(ok(new UserHttpMethod().addAddress(new JSONObject().put("consigneeName", name)
+                .put("consigneeMobile", "13900001111").put("address", name + "路1号").put("province", "42")
+                .put("city", city).put("zipCode", "430000").put("defaultAddress", isDefault)))).getString("id");
+    }
+
+    /** An order as VerifyOrderActivity sends it. */
+    protected static String order(String productId, int firstPay, int periods, String addressId) throws JSONException {
+        JSONObject line = new JSONObject().put("skuId", productId).put("saleVolume", 1).put("actFlag", false)
+                .put("periods", periods).put("firstPay", firstPay);
+        return ok(new ProductHttpMethod().createOrder(new JSONObject().put("orderType", "FORWARD")
+                .put("addressId", addressId).put("orderLineDtos", line))).replace("\"", "");
     }
 
     protected static <T extends Activity> T open(Class<T> cls) {
@@ -181,6 +241,24 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Hands the result child set to parent, as the system does when child finishes. */
+    protected static void deliver(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Takes the screen started last off the list and names its class. */
+    protected static String takeStartedClassName(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The class of the screen started last, left on the list; null when none was started. */
+    protected static String peekStartedClassName(Activity from) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -17,7 +17,7 @@ public class AccountRechargeActivityTest extends WalletTestBase {
     @Test
     public void rechargeDepositsAndShowsThePaymentAnswer() throws Exception {
         signUp(PHONE, PW);
-        credit();
+        grantCredit("张三");
         installWeChat();
         Activity cash = open(CashAccountActivity_.class);
         click(cash, R.id.cashRechargeLinear);
@@ -50,7 +50,7 @@ public class AccountRechargeActivityTest extends WalletTestBase {
         signUp(PHONE, PW);
         Activity recharge = open(AccountRechargeActivity_.class);
         await("personal data screen", () -> shadowOf(recharge).peekNextStartedActivity() != null);
-        assertEquals(PerfectInfoActivity_.class.getName(), shadowOf(recharge).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PerfectInfoActivity_.class.getName(), takeStartedClassName(recharge));
 
         click(recharge, R.id.rechargeBtn);
         awaitToast("请先选择支付方式");

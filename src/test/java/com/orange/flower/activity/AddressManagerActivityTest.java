@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
 import kankan.wheel.widget.WheelView;
@@ -20,7 +21,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class AddressManagerActivityTest extends BuyingTestBase {
+public class AddressManagerActivityTest extends AppTestBase {
 
     private static Activity manager() {
         Activity setting = open(SettingActivity_.class);

@@ -25,16 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BillActivityTest extends WalletTestBase {
 
-    private static Activity user() throws Exception {
-        signUp(PHONE, PW);
-        credit();
-        tradePwd();
-        deposit(100000);
-        order(3);
-        cash(100000, "3");
-        return open(BillActivity_.class);
-    }
-
     /** Waits for the opening month's answer, then picks year and month in the picker. */
     private static void showMonth(Activity bill, int[] ym) {
         await("this month", () -> !text(bill, R.id.billAmount).isEmpty());
@@ -53,7 +43,8 @@ public class BillActivityTest extends WalletTestBase {
 
     @Test
     public void billOfAMonthShowsItsDetailsAndIsPaid() throws Exception {
-        Activity bill = user();
+        userWithBills();
+        Activity bill = open(BillActivity_.class);
         int[] ym = firstBillMonth();
         showMonth(bill, ym);
         await("bill", () -> "442.74".equals(text(bill, R.id.billAmount)));
@@ -82,7 +73,7 @@ public class BillActivityTest extends WalletTestBase {
         click(pay, R.id.payWalletLinear);
         payInDialog(TRADE);
         awaitToast("付款成功!");
-        assertEquals(OrderActivity_.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrderActivity_.class.getName(), takeStartedClassName(pay));
         assertEquals(200000 - 44274, me().balance);
         for (Store.Inst i : server.store.insts) {
             assertEquals(i.day == server.store.insts.get(0).day, i.repaid);
@@ -94,7 +85,8 @@ public class BillActivityTest extends WalletTestBase {
 
     @Test
     public void overdueAndEmptyMonthsShowTheirState() throws Exception {
-        Activity none = user();
+        userWithBills();
+        Activity none = open(BillActivity_.class);
         int[] empty = firstBillMonth();
         empty[0]--;
         showMonth(none, empty);
@@ -126,15 +118,13 @@ public class BillActivityTest extends WalletTestBase {
 
     @Test
     public void repaymentHistoryLoadsPageByPage() throws Exception {
-        signUp(PHONE, PW);
-        credit();
-        tradePwd();
+        creditUser(PHONE);
         deposit(20000);
         cash(100000, "12");
         for (Store.Inst i : server.store.insts) {
             JSONObject pay = new JSONObject().put("targetId", i.id).put("tradeType", "REPAYMENT").put("payChannel", "FLOWER_PAY")
                     .put("payPwd", TRADE);
-            assertNotNull(new ProductHttpMethod().pay(pay).isToast(app()));
+            ok(new ProductHttpMethod().pay(pay));
         }
         Activity bill = open(BillActivity_.class);
         click(bill, R.id.billRecordLinear);

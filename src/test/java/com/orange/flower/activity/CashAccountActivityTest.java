@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CashAccountActivityTest extends WalletTestBase {
@@ -22,10 +21,10 @@ public class CashAccountActivityTest extends WalletTestBase {
     public void cashAccountShowsBalanceDetailsAndLinks() throws Exception {
         signUp(OTHER, PW);
         signUp(PHONE, PW);
-        tradePwd();
+        setTradePassword();
         deposit(20000);
         JSONObject t = new JSONObject().put("tradePwd", TRADE).put("amount", 5000).put("recordType", "TRANSFER").put("target", OTHER);
-        assertNotNull(new WalletHttpMethod().transfer(t).isToast(app()));
+        ok(new WalletHttpMethod().transfer(t));
 
         Activity cash = open(CashAccountActivity_.class);
         await("balance", () -> "150.0".equals(text(cash, R.id.cashBalance)));

@@ -14,9 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class CreditAccountActivityTest extends WalletTestBase {
 
     private static Activity switchScreen() throws Exception {
-        signUp(PHONE, PW);
-        credit();
-        tradePwd();
+        creditUser(PHONE);
         Activity credit = open(CreditAccountActivity_.class);
         await("credit", () -> "5000.0".equals(text(credit, R.id.creditBalance)));
         click(credit, R.id.creditChangeToLinear);

@@ -4,29 +4,14 @@ import android.app.Activity;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
-import com.orange.flower.util.UserHttpMethod;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import static com.orange.flower.fragment.PersonalFragmentTest.mine;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class CreditCertificationActivityTest extends AppTestBase {
-    /** Sends the personal data as PerfectInfoActivity does for the logged-in user: 5000 yuan credit. */
-    public static void grant(String name) {
-        try {
-            JSONObject json = new JSONObject().put("level", "武汉大学").put("userName", name).put("province", 42)
-                    .put("city", 4201).put("idNo", "42010119990101123X").put("school", 420101)
-                    .put("campus", "东区").put("room", "5-301");
-            assertNotNull(new UserHttpMethod().submitPersonalData(json).isToast(app()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Mine tab (which keeps the user's data), then 设置 > 账号设置 > 信用认证. */
     static CreditCertificationActivity_ certification() {
         MainActivity_ main = mine();
@@ -42,7 +27,7 @@ public class CreditCertificationActivityTest extends AppTestBase {
     @Test
     public void certificationAndPersonalInfoShowGrantedCredit() {
         signUp("13800000011", "pass123");
-        grant("李四");
+        grantCredit("李四");
         server.store.byPhone("13800000011").current = 120000;
         CreditCertificationActivity_ credit = certification();
         assertEquals("5000", text(credit, R.id.creditValue));

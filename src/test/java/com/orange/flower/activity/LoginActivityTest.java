@@ -13,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -59,7 +58,7 @@ public class LoginActivityTest extends AppTestBase {
             click(setting, R.id.settingLoginoutTxt);
             await("logout", setting::isFinishing);
             assertEquals(LoginActivity_.class.getName(),
-                    shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+                    takeStartedClassName(setting));
             assertNull(Util.token);
             assertFalse(prefs().contains("token"));
             assertFalse(server.store.tokens.containsKey(token));
@@ -88,6 +87,6 @@ public class LoginActivityTest extends AppTestBase {
 
         click(login, R.id.loginForgetPassword);
         assertEquals(AuthenticationActivity_.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+                takeStartedClassName(login));
     }
 }

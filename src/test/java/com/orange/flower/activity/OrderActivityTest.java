@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class OrderActivityTest extends BuyingTestBase {
+public class OrderActivityTest extends AppTestBase {
 
     private static PullToRefreshListView orderList(Activity screen) {
         return (PullToRefreshListView) screen.findViewById(R.id.orderListView);
@@ -118,7 +119,7 @@ public class OrderActivityTest extends BuyingTestBase {
         assertEquals(ProductDetailActivity_.class.getName(), product.getComponent().getClassName());
         assertEquals("P1003", product.getStringExtra("productId"));
         click(detail, R.id.headerRightText);
-        assertEquals(MainActivity_.class.getName(), take(detail));
+        assertEquals(MainActivity_.class.getName(), takeStartedClassName(detail));
         assertEquals(true, screen.isFinishing());
 
         Activity screen2 = open(OrderActivity_.class);
@@ -131,7 +132,7 @@ public class OrderActivityTest extends BuyingTestBase {
     @Test
     public void cancelKeptOrRefusedLeavesTheOrder() throws Exception {
         creditUser("13800000023");
-        cash(10000);
+        cash(10000, "3");
         String address = addAddress("李四", "4201", true);
         String id = order("P8001", 5000, 1, address);
 

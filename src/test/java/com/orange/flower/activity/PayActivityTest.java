@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 import com.pingplusplus.android.PaymentActivity;
 
@@ -16,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PayActivityTest extends BuyingTestBase {
+public class PayActivityTest extends AppTestBase {
 
     /** The pay screen as VerifyOrderActivity and OrderAdapter open it. */
     private static Activity pay(String orderId, int firstPay) {
@@ -26,7 +27,7 @@ public class PayActivityTest extends BuyingTestBase {
 
     /** Runs the payment stand-in the screen started by its alias name and hands back its answer. */
     private static void payOutside(Activity pay) {
-        await("payment screen", () -> started(pay) != null);
+        await("payment screen", () -> peekStartedClassName(pay) != null);
         Intent intent = shadowOf(pay).getNextStartedActivity();
         assertEquals(app().getPackageName() + ".wxapi.WXPayEntryActivity", intent.getComponent().getClassName());
         Activity outside = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
@@ -36,7 +37,7 @@ public class PayActivityTest extends BuyingTestBase {
     @Test
     public void walletPaysWithTradePasswordWechatAndAlipayReportFailure() throws Exception {
         Store.User user = creditUser("13800000011");
-        cash(50000);
+        cash(50000, "3");
         String address = addAddress("李四", "4201", true);
         String first = order("P1002", 20000, 3, address), second = order("P4001", 5000, 1, address);
 
@@ -46,7 +47,7 @@ public class PayActivityTest extends BuyingTestBase {
         assertEquals("200元", dialogText(R.id.paymentPrice));
         payInDialog(TRADE);
         awaitToast("付款成功!");
-        assertEquals(OrderActivity_.class.getName(), take(screen));
+        assertEquals(OrderActivity_.class.getName(), takeStartedClassName(screen));
         assertEquals("WAIT_DELIVER", server.store.orders.get(first).status);
         assertEquals(30000, user.balance);
 
@@ -74,14 +75,14 @@ public class PayActivityTest extends BuyingTestBase {
     @Test
     public void paymentMistakesShowTheirMessagesAndPayNothing() throws Exception {
         Store.User user = creditUser("13800000012");
-        cash(10000);
+        cash(10000, "3");
         String address = addAddress("李四", "4201", true);
         String big = order("P1002", 20000, 3, address), small = order("P4001", 5000, 1, address);
 
         Activity screen = pay(small, 50);
         click(screen, R.id.payWechatLinear);
         awaitDialog("微信客户端还没安装,请先安装!");
-        assertNull(started(screen));
+        assertNull(peekStartedClassName(screen));
 
         click(screen, R.id.payWalletLinear);
         payInDialog("");
@@ -99,7 +100,7 @@ public class PayActivityTest extends BuyingTestBase {
         click(screen2, R.id.payWalletLinear);
         payInDialog(TRADE);
         awaitToast("钱包余额不足");
-        assertNull(started(screen2));
+        assertNull(peekStartedClassName(screen2));
         assertEquals("WAIT_PAY", server.store.orders.get(big).status);
         assertEquals(10000, user.balance);
     }

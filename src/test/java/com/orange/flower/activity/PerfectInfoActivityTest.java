@@ -21,7 +21,6 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PerfectInfoActivityTest extends AppTestBase {
 
@@ -104,7 +103,7 @@ public class PerfectInfoActivityTest extends AppTestBase {
         confirmDialog();
         assertTrue(p.isFinishing());
         assertEquals(PaymentPasswordActivity_.class.getName(),
-                shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+                takeStartedClassName(p));
     }
 
     @Test

@@ -12,9 +12,7 @@ import android.webkit.WebView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.orange.flower.R;
 import com.orange.flower.ShopTestBase;
-import com.orange.flower.util.UserHttpMethod;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -22,19 +20,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProductDetailActivityTest extends ShopTestBase {
-    /** Hands in the personal data, for which the server grants 5000 yuan of credit. */
-    private static void grantCredit() throws Exception {
-        JSONObject data = new JSONObject().put("userName", "张三").put("idNo", "420101199901011234").put("province", "42")
-                .put("city", "4201").put("school", "420101").put("campus", "本部").put("room", "101").put("level", "本科");
-        assertNotNull(new UserHttpMethod().submitPersonalData(data).isToast(app()));
-    }
-
     private static ProductDetailActivity_ openProduct(String id) {
         ProductDetailActivity_ detail = open(ProductDetailActivity_.class,
                 new Intent(app(), ProductDetailActivity_.class).putExtra("productId", id));
@@ -64,7 +54,7 @@ public class ProductDetailActivityTest extends ShopTestBase {
     @Test
     public void productFromTheSortTabIsShownAndBoughtOnInstalments() throws Exception {
         signUp("13800000001", "abc123");
-        grantCredit();
+        grantCredit("张三");
         MainActivity_ main = open(MainActivity_.class);
         click(main, R.id.footerSort);
         GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.typedGridview)).getRefreshableView();
@@ -154,7 +144,7 @@ public class ProductDetailActivityTest extends ShopTestBase {
         signUp("13800000002", "abc123");
         click(detail, R.id.buyBtn);
         awaitToast("您还未完善资料,暂无信用额度");
-        grantCredit();
+        grantCredit("张三");
         ProductDetailActivity_ laptop = openProduct("P2002");
         click(laptop, R.id.detailtTimeBtn);
         click(laptop, R.id.buyBtn);

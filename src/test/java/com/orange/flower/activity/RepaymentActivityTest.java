@@ -17,12 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class RepaymentActivityTest extends WalletTestBase {
 
     private static Activity plan() throws Exception {
-        signUp(PHONE, PW);
-        credit();
-        tradePwd();
-        deposit(100000);
-        order(3);
-        cash(100000, "3");
+        userWithBills();
         Activity bill = open(BillActivity_.class);
         click(bill, R.id.billPlanLinear);
         Activity plan = next(bill);

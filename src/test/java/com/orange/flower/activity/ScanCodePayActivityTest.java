@@ -8,6 +8,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ScanCodePayActivityTest extends BuyingTestBase {
+public class ScanCodePayActivityTest extends AppTestBase {
 
     private static Activity walletTab() {
         Activity main = open(MainActivity_.class);
@@ -62,7 +63,7 @@ public class ScanCodePayActivityTest extends BuyingTestBase {
     @Test
     public void scannedSellersArePaidFromTheWallet() throws Exception {
         Store.User user = creditUser("13800000041");
-        cash(50000);
+        cash(50000, "3");
         Activity main = walletTab();
         String[][] sellers = {{"flower://scanPay/SP10001", "校园便利店", "120", "S1"},
                 {"flower://scanPay/SP10002", "学府餐厅", "30", "S2"}};
@@ -85,11 +86,11 @@ public class ScanCodePayActivityTest extends BuyingTestBase {
     @Test
     public void unknownCodesAndPaymentMistakesShowTheirMessages() throws Exception {
         Store.User user = creditUser("13800000042");
-        cash(10000);
+        cash(10000, "3");
         Activity main = walletTab();
         scan(main, "https://example.com/hello");
         awaitToast("商户没有注册过!");
-        assertNull(started(main));
+        assertNull(peekStartedClassName(main));
 
         scan(main, "flower://scanPay/SP99999");
         Activity unknown = next(main);

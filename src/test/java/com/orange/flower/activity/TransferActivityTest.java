@@ -13,9 +13,9 @@ public class TransferActivityTest extends WalletTestBase {
 
     private static Activity transferScreen() throws Exception {
         signUp(OTHER, PW);
-        credit();
+        grantCredit("张三");
         signUp(PHONE, PW);
-        tradePwd();
+        setTradePassword();
         deposit(20000);
         Activity cash = open(CashAccountActivity_.class);
         await("balance", () -> "200.0".equals(text(cash, R.id.cashBalance)));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class VerifyOrderActivityTest extends BuyingTestBase {
+public class VerifyOrderActivityTest extends AppTestBase {
 
     /** Buys from the product screen with the given down payment and opens the order confirmation. */
     private static Activity buy(String productId, String firstPay) {
@@ -24,7 +25,7 @@ public class VerifyOrderActivityTest extends BuyingTestBase {
         await("product", () -> !text(detail, R.id.buyTitle).isEmpty());
         type(detail, R.id.buyPriceEdit, firstPay);
         click(detail, R.id.buyBtn);
-        await("credit check", () -> started(detail) != null);
+        await("credit check", () -> peekStartedClassName(detail) != null);
         Activity verify = next(detail);
         detail.finish();
         return verify;
@@ -60,7 +61,7 @@ public class VerifyOrderActivityTest extends BuyingTestBase {
         deliver(verify, select);
         awaitName(verify, "李四");
         click(verify, R.id.verifySubmitBtn);
-        await("pay screen", () -> PayActivity_.class.getName().equals(started(verify)));
+        await("pay screen", () -> PayActivity_.class.getName().equals(peekStartedClassName(verify)));
         Intent pay = shadowOf(verify).getNextStartedActivity();
         Store.Order o = server.store.orders.get(pay.getStringExtra("orderId"));
         assertEquals(first, o.address.id);
@@ -74,7 +75,7 @@ public class VerifyOrderActivityTest extends BuyingTestBase {
         Activity verify2 = buy("P1003", "0");
         awaitName(verify2, "王五");
         click(verify2, R.id.verifySubmitBtn);
-        await("orders", () -> OrderActivity_.class.getName().equals(started(verify2)));
+        await("orders", () -> OrderActivity_.class.getName().equals(peekStartedClassName(verify2)));
         o = lastOrder();
         assertEquals("P1003", o.productId);
         assertEquals(second, o.address.id);
@@ -110,7 +111,7 @@ public class VerifyOrderActivityTest extends BuyingTestBase {
         awaitName(verify, "赵六");
         assertEquals("珞喻路1号", text(verify, R.id.verifyAddress));
         click(verify, R.id.verifySubmitBtn);
-        await("pay screen", () -> PayActivity_.class.getName().equals(started(verify)));
+        await("pay screen", () -> PayActivity_.class.getName().equals(peekStartedClassName(verify)));
         Store.Order o = lastOrder();
         assertEquals("赵六", o.address.consigneeName);
         assertEquals(5000, o.firstPay);

@@ -19,7 +19,7 @@ public class WithdrawActivityTest extends WalletTestBase {
 
     private static ActivityController<Activity> withdrawScreen() throws Exception {
         signUp(PHONE, PW);
-        tradePwd();
+        setTradePassword();
         deposit(30000);
         Activity cash = open(CashAccountActivity_.class);
         click(cash, R.id.cashWithdrawLinear);

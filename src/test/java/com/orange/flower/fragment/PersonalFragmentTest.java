@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
-import com.orange.flower.activity.CreditCertificationActivityTest;
 import com.orange.flower.activity.EventActivity_;
 import com.orange.flower.activity.HelpActivity_;
 import com.orange.flower.activity.LoginActivity_;
@@ -72,7 +71,7 @@ public class PersonalFragmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
 
-        CreditCertificationActivityTest.grant("张三");
+        grantCredit("张三");
         u.current = 350000;
         click(main, R.id.footerHome);
         click(main, R.id.footerMine);

@@ -18,7 +18,6 @@ import com.orange.flower.activity.WalletTestBase;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class WalletFragmentTest extends WalletTestBase {
 
@@ -29,27 +28,27 @@ public class WalletFragmentTest extends WalletTestBase {
     @Test
     public void walletShowsMoneyPromptsTradePasswordAndOpensItsRows() throws Exception {
         signUp(PHONE, PW);
-        credit();
+        grantCredit("张三");
         deposit(12345);
-        order(3);
+        order("P1003", 0, 3, addAddress("张三", "4201", true));
         Activity main = walletTab();
         awaitDialog("您还未设置支付密码,请先设置支付密码");
         assertEquals("123.45", text(main, R.id.walletBalance));
         assertEquals("4701.0", text(main, R.id.walletAvailablebalance));
         assertEquals("299.0", text(main, R.id.walletUsedbalance));
         confirmDialog();
-        assertEquals(PaymentPasswordActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PaymentPasswordActivity_.class.getName(), takeStartedClassName(main));
 
         ListView rows = (ListView) main.findViewById(R.id.walletListview);
         Class<?>[] screens = {OrderActivity_.class, BillActivity_.class, SecurityCenterActivity_.class};
         for (int i = 0; i < screens.length; i++) {
             clickRow(rows, i);
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), takeStartedClassName(main));
         }
         click(main, R.id.walletAccountLinear);
-        assertEquals(CashAccountActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CashAccountActivity_.class.getName(), takeStartedClassName(main));
         click(main, R.id.walletAvailablebalanceLinear);
-        assertEquals(CreditAccountActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CreditAccountActivity_.class.getName(), takeStartedClassName(main));
     }
 
     @Test
@@ -57,6 +56,6 @@ public class WalletFragmentTest extends WalletTestBase {
         Activity main = walletTab();
         awaitDialog("您还未登录!请登录或注册账号!");
         confirmDialog();
-        assertEquals(LoginActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity_.class.getName(), takeStartedClassName(main));
     }
 }
