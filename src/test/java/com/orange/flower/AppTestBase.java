@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.orange.flower.activity.MainActivity_;
 
 import com.orange.flower.util.ExceptionHandle;
 import com.orange.flower.util.ProductHttpMethod;
@@ -221,6 +222,11 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens the main screen on the tab its "type" extra names ("mine", "wallet"), as other screens open it. */
+    protected static MainActivity_ openMainTab(String type) {
+        return open(MainActivity_.class, new Intent(app(), MainActivity_.class).putExtra("type", type));
     }
 
     /** Opens the screen that from started last, as the system would. */

@@ -7,14 +7,13 @@ import com.orange.flower.R;
 
 import org.junit.Test;
 
-import static com.orange.flower.fragment.PersonalFragmentTest.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class CreditCertificationActivityTest extends AppTestBase {
     /** Mine tab (which keeps the user's data), then 设置 > 账号设置 > 信用认证. */
     static CreditCertificationActivity_ certification() {
-        MainActivity_ main = mine();
+        MainActivity_ main = openMainTab("mine");
         await("user", () -> !text(main, R.id.personalPhoneNum).isEmpty());
         click(main, R.id.headerRightText);
         Activity setting = next(main);

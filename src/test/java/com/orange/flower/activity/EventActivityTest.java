@@ -14,14 +14,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import static com.orange.flower.fragment.PersonalFragmentTest.mine;
 import static org.junit.Assert.assertEquals;
 
 public class EventActivityTest extends AppTestBase {
     @Test
     public void myEventsListPrizesWithTheirStates() {
         signUp("13800000041", "pass123");
-        MainActivity_ main = mine();
+        MainActivity_ main = openMainTab("mine");
         clickRow(main, R.id.personalListview, 0);
         EventActivity_ events = next(main);
         ListView list = (ListView) events.findViewById(R.id.eventListview);

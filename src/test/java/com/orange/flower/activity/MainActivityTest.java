@@ -2,42 +2,27 @@ package com.orange.flower.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 import com.orange.flower.application.MyApplication_;
 import com.orange.flower.fragment.HomeFragment_;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.FlowerServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @BeforeClass
-    public static void startServer() {
-        FlowerServer.startForApp();
-    }
-
+public class MainActivityTest extends AppTestBase {
     @Test
     public void launcherOpensOnHomeTabWithFiveTabs() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication_);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+        assertTrue(app() instanceof MyApplication_);
+        Intent launch = app().getPackageManager()
                 .getLaunchIntentForPackage("com.orange.flower");
         assertEquals(MainActivity_.class.getName(), launch.getComponent().getClassName());
 
-        Activity activity = Robolectric.buildActivity(MainActivity_.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = open(MainActivity_.class, launch);
 
         int[] tabs = {R.id.footerHome, R.id.footerSort, R.id.footerHotSale, R.id.footerWallet, R.id.footerMine};
         int[] labels = {R.string.homePageTxt, R.string.sortPageTxt, R.string.hotSalePageTxt, R.string.walletTxt,

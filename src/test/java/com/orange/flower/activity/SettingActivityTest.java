@@ -16,7 +16,6 @@ import java.util.zip.ZipFile;
 
 import stubserver.Store;
 
-import static com.orange.flower.fragment.PersonalFragmentTest.mine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingActivityTest extends AppTestBase {
     /** The Mine tab's 设置 link. */
     static SettingActivity_ settings() {
-        MainActivity_ main = mine();
+        MainActivity_ main = openMainTab("mine");
         click(main, R.id.headerRightText);
         return next(main);
     }

@@ -24,10 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalFragmentTest extends AppTestBase {
-    public static MainActivity_ mine() {
-        return open(MainActivity_.class, new Intent(app(), MainActivity_.class).putExtra("type", "mine"));
-    }
-
     static int colour(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1);
     }
@@ -41,7 +37,7 @@ public class PersonalFragmentTest extends AppTestBase {
     public void mineTabShowsUserAndOpensItsRows() {
         signUp("13800000001", "pass123");
         Store.User u = server.store.byPhone("13800000001");
-        MainActivity_ main = mine();
+        MainActivity_ main = openMainTab("mine");
         await("user", () -> "立即认证".equals(text(main, R.id.personalAuthenticateBtn)));
         assertEquals("请完善个人信息", text(main, R.id.personalUserName));
         assertEquals("13800000001", text(main, R.id.personalPhoneNum));
@@ -87,14 +83,14 @@ public class PersonalFragmentTest extends AppTestBase {
 
     @Test
     public void withoutLoginOffersLoginAndStaleLoginShowsServerMessage() {
-        MainActivity_ main = mine();
+        MainActivity_ main = openMainTab("mine");
         awaitDialog("您还未登录!请登录或注册账号!");
         confirmDialog();
         assertTrue(next(main) instanceof LoginActivity_);
 
         signUp("13800000002", "pass123");
         server.store.tokens.clear();
-        MainActivity_ again = mine();
+        MainActivity_ again = openMainTab("mine");
         awaitToast("您还未登录,请先登录");
         assertEquals("", text(again, R.id.personalPhoneNum));
     }

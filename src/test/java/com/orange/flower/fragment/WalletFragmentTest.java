@@ -1,7 +1,6 @@
 package com.orange.flower.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.orange.flower.R;
@@ -9,7 +8,6 @@ import com.orange.flower.activity.BillActivity_;
 import com.orange.flower.activity.CashAccountActivity_;
 import com.orange.flower.activity.CreditAccountActivity_;
 import com.orange.flower.activity.LoginActivity_;
-import com.orange.flower.activity.MainActivity_;
 import com.orange.flower.activity.OrderActivity_;
 import com.orange.flower.activity.PaymentPasswordActivity_;
 import com.orange.flower.activity.SecurityCenterActivity_;
@@ -21,17 +19,13 @@ import static org.junit.Assert.assertEquals;
 
 public class WalletFragmentTest extends WalletTestBase {
 
-    private static Activity walletTab() {
-        return open(MainActivity_.class, new Intent(app(), MainActivity_.class).putExtra("type", "wallet"));
-    }
-
     @Test
     public void walletShowsMoneyPromptsTradePasswordAndOpensItsRows() throws Exception {
         signUp(PHONE, PW);
         grantCredit("张三");
         deposit(12345);
         order("P1003", 0, 3, addAddress("张三", "4201", true));
-        Activity main = walletTab();
+        Activity main = openMainTab("wallet");
         awaitDialog("您还未设置支付密码,请先设置支付密码");
         assertEquals("123.45", text(main, R.id.walletBalance));
         assertEquals("4701.0", text(main, R.id.walletAvailablebalance));
@@ -53,7 +47,7 @@ public class WalletFragmentTest extends WalletTestBase {
 
     @Test
     public void loggedOutOffersLogin() {
-        Activity main = walletTab();
+        Activity main = openMainTab("wallet");
         awaitDialog("您还未登录!请登录或注册账号!");
         confirmDialog();
         assertEquals(LoginActivity_.class.getName(), takeStartedClassName(main));
