@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.orange.flower.activity.MainActivity_;
-
 import com.orange.flower.util.ExceptionHandle;
 import com.orange.flower.util.ProductHttpMethod;
 import com.orange.flower.util.UserHttpMethod;
