@@ -2,18 +2,15 @@ package com.orange.flower.activity;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.orange.flower.R;
 import com.orange.flower.util.ProductHttpMethod;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -28,16 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BillActivityTest extends WalletTestBase {
 
-    private static Activity user() throws Exception {
-        signUp(PHONE, PW);
-        credit();
-        tradePwd();
-        deposit(100000);
-        order(3);
-        cash(100000, "3");
-        return open(BillActivity_.class);
-    }
-
     /** Waits for the opening month's answer, then picks year and month in the picker. */
     private static void showMonth(Activity bill, int[] ym) {
         await("this month", () -> !text(bill, R.id.billAmount).isEmpty());
@@ -50,13 +37,14 @@ public class BillActivityTest extends WalletTestBase {
         for (; shown > ym[0]; shown--) {
             click(bill, R.id.billLeftBtn);
         }
-        clickItem(bill, (GridView) bill.findViewById(R.id.billGridview), ym[1] - 1);
+        clickRow(bill, R.id.billGridview, ym[1] - 1);
         assertEquals(ym[1] + "月账单", text(bill, R.id.headerTitle));
     }
 
     @Test
     public void billOfAMonthShowsItsDetailsAndIsPaid() throws Exception {
-        Activity bill = user();
+        userWithBills();
+        Activity bill = open(BillActivity_.class);
         int[] ym = firstBillMonth();
         showMonth(bill, ym);
         await("bill", () -> "442.74".equals(text(bill, R.id.billAmount)));
@@ -70,22 +58,22 @@ public class BillActivityTest extends WalletTestBase {
         assertEquals(ym[1] + "月账单明细", text(detail, R.id.headerTitle));
         ListView list = (ListView) detail.findViewById(R.id.bdListview);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("远山 M3 老人手机", row(list, 0, R.id.bdTitle));
-        assertEquals("101.91(含服务费)", row(list, 0, R.id.bdPrice));
-        assertEquals("逾期费用", row(list, 1, R.id.bdTitle));
-        assertEquals("0.0", row(list, 1, R.id.bdDue));
+        assertEquals("远山 M3 老人手机", rowText(list, 0, R.id.bdTitle));
+        assertEquals("101.91(含服务费)", rowText(list, 0, R.id.bdPrice));
+        assertEquals("逾期费用", rowText(list, 1, R.id.bdTitle));
+        assertEquals("0.0", rowText(list, 1, R.id.bdDue));
         click(detail, R.id.bdCash);
-        assertEquals("信用取现", row(list, 0, R.id.adStatus));
-        assertEquals("340.83(含服务费)", row(list, 0, R.id.adPrice));
-        assertEquals("逾期费用", row(list, 1, R.id.adStatus));
+        assertEquals("信用取现", rowText(list, 0, R.id.adStatus));
+        assertEquals("340.83(含服务费)", rowText(list, 0, R.id.adPrice));
+        assertEquals("逾期费用", rowText(list, 1, R.id.adStatus));
 
         click(bill, R.id.billBtn);
         Activity pay = next(bill);
         assertEquals("442.74", text(pay, R.id.payValue));
         click(pay, R.id.payWalletLinear);
-        payDialog(TRADE);
+        payInDialog(TRADE);
         awaitToast("付款成功!");
-        assertEquals(OrderActivity_.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrderActivity_.class.getName(), takeStartedClassName(pay));
         assertEquals(200000 - 44274, me().balance);
         for (Store.Inst i : server.store.insts) {
             assertEquals(i.day == server.store.insts.get(0).day, i.repaid);
@@ -97,7 +85,8 @@ public class BillActivityTest extends WalletTestBase {
 
     @Test
     public void overdueAndEmptyMonthsShowTheirState() throws Exception {
-        Activity none = user();
+        userWithBills();
+        Activity none = open(BillActivity_.class);
         int[] empty = firstBillMonth();
         empty[0]--;
         showMonth(none, empty);
@@ -122,34 +111,31 @@ public class BillActivityTest extends WalletTestBase {
         click(bill, R.id.billDetailLinear);
         Activity detail = next(bill);
         ListView list = (ListView) detail.findViewById(R.id.bdListview);
-        assertEquals("0.2", row(list, 1, R.id.bdDue));
+        assertEquals("0.2", rowText(list, 1, R.id.bdDue));
         click(detail, R.id.bdCash);
-        assertEquals("0.68", row(list, 1, R.id.adPrice));
+        assertEquals("0.68", rowText(list, 1, R.id.adPrice));
     }
 
     @Test
     public void repaymentHistoryLoadsPageByPage() throws Exception {
-        signUp(PHONE, PW);
-        credit();
-        tradePwd();
+        creditUser(PHONE);
         deposit(20000);
         cash(100000, "12");
         for (Store.Inst i : server.store.insts) {
             JSONObject pay = new JSONObject().put("targetId", i.id).put("tradeType", "REPAYMENT").put("payChannel", "FLOWER_PAY")
                     .put("payPwd", TRADE);
-            assertNotNull(new ProductHttpMethod().pay(pay).isToast(app()));
+            ok(new ProductHttpMethod().pay(pay));
         }
         Activity bill = open(BillActivity_.class);
         click(bill, R.id.billRecordLinear);
         Activity record = next(bill);
         PullToRefreshListView ptr = (PullToRefreshListView) record.findViewById(R.id.brListview);
         ListView list = ptr.getRefreshableView();
-        await("first page", () -> rows(list) == 10);
-        assertEquals("¥89.37", row(list, 0, R.id.brPrice));
-        PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
-        pull.onPullUpToRefresh(ptr);
-        await("second page", () -> rows(list) == 12);
-        assertEquals("¥89.33", row(list, 11, R.id.brPrice));
-        assertTrue(row(list, 11, R.id.brTime).matches("\\d{4}-\\d{2}-\\d{2}"));
+        await("first page", () -> rowCount(list) == 10);
+        assertEquals("¥89.37", rowText(list, 0, R.id.brPrice));
+        callPullUpListener(ptr);
+        await("second page", () -> rowCount(list) == 12);
+        assertEquals("¥89.33", rowText(list, 11, R.id.brPrice));
+        assertTrue(rowText(list, 11, R.id.brTime).matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 }

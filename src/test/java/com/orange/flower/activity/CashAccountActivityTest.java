@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CashAccountActivityTest extends WalletTestBase {
@@ -22,21 +21,21 @@ public class CashAccountActivityTest extends WalletTestBase {
     public void cashAccountShowsBalanceDetailsAndLinks() throws Exception {
         signUp(OTHER, PW);
         signUp(PHONE, PW);
-        tradePwd();
+        setTradePassword();
         deposit(20000);
         JSONObject t = new JSONObject().put("tradePwd", TRADE).put("amount", 5000).put("recordType", "TRANSFER").put("target", OTHER);
-        assertNotNull(new WalletHttpMethod().transfer(t).isToast(app()));
+        ok(new WalletHttpMethod().transfer(t));
 
         Activity cash = open(CashAccountActivity_.class);
         await("balance", () -> "150.0".equals(text(cash, R.id.cashBalance)));
         click(cash, R.id.headerRightText);
         Activity detail = next(cash);
         ListView list = ((PullToRefreshListView) detail.findViewById(R.id.adListview)).getRefreshableView();
-        await("records", () -> rows(list) == 2);
-        assertEquals("转账", row(list, 0, R.id.adStatus));
-        assertEquals("-50.0", row(list, 0, R.id.adPrice));
-        assertEquals("充值", row(list, 1, R.id.adStatus));
-        assertEquals("+200.0", row(list, 1, R.id.adPrice));
+        await("records", () -> rowCount(list) == 2);
+        assertEquals("转账", rowText(list, 0, R.id.adStatus));
+        assertEquals("-50.0", rowText(list, 0, R.id.adPrice));
+        assertEquals("充值", rowText(list, 1, R.id.adStatus));
+        assertEquals("+200.0", rowText(list, 1, R.id.adPrice));
 
         int[] links = {R.id.cashRechargeLinear, R.id.cashAccountLinear, R.id.cashWithdrawLinear};
         Class<?>[] screens = {AccountRechargeActivity_.class, TransferActivity_.class, WithdrawActivity_.class};

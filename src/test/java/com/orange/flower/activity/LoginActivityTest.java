@@ -1,9 +1,6 @@
 package com.orange.flower.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 
 import com.orange.flower.AppTestBase;
@@ -11,26 +8,20 @@ import com.orange.flower.R;
 import com.orange.flower.util.Util;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("orange", Context.MODE_PRIVATE);
-    }
-
     /** Opens the "mine" tab and waits for its not-logged-in prompt, a newer one than the last. */
     private static MainActivity promptedToLogIn() {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog before = latestDialog();
         MainActivity main = open(MainActivity_.class);
         click(main, R.id.footerMine);
-        await("login prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+        await("login prompt", () -> latestDialog() != before
                 && "您还未登录!请登录或注册账号!".equals(dialogMessage()));
         return main;
     }
@@ -44,8 +35,7 @@ public class LoginActivityTest extends AppTestBase {
         String[][] users = {{"13800000011", "first1"}, {"13800000012", "second2"}};
         for (String[] u : users) {
             MainActivity main = promptedToLogIn();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            confirmDialog();
             LoginActivity login = next(main);
             type(login, R.id.loginPhoneNumberEdit, u[0]);
             type(login, R.id.loginPasswordEdit, u[1]);
@@ -68,7 +58,7 @@ public class LoginActivityTest extends AppTestBase {
             click(setting, R.id.settingLoginoutTxt);
             await("logout", setting::isFinishing);
             assertEquals(LoginActivity_.class.getName(),
-                    shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+                    takeStartedClassName(setting));
             assertNull(Util.token);
             assertFalse(prefs().contains("token"));
             assertFalse(server.store.tokens.containsKey(token));
@@ -97,6 +87,6 @@ public class LoginActivityTest extends AppTestBase {
 
         click(login, R.id.loginForgetPassword);
         assertEquals(AuthenticationActivity_.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+                takeStartedClassName(login));
     }
 }

@@ -1,34 +1,22 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.widget.ListView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PaymentPasswordActivityTest extends AppTestBase {
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("orange", Context.MODE_PRIVATE);
-    }
-
-    private static <T extends Activity> T row(Activity from, int list, int position) {
-        ListView lv = (ListView) from.findViewById(list);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    private static <T extends Activity> T openRow(Activity from, int list, int position) {
+        clickRow(from, list, position);
         return next(from);
     }
 
@@ -49,8 +37,7 @@ public class PaymentPasswordActivityTest extends AppTestBase {
         MainActivity main = open(MainActivity_.class);
         click(main, R.id.footerWallet);
         awaitDialog("您还未设置支付密码,请先设置支付密码");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmDialog();
         PaymentPasswordActivity pay = next(main);
         type(pay, R.id.paymentFirstEdit, "111111");
         type(pay, R.id.paymentSecondEdit, "111111");
@@ -59,7 +46,7 @@ public class PaymentPasswordActivityTest extends AppTestBase {
         Store.User u = server.store.byPhone("13800000041");
         assertEquals("111111", u.tradePwd);
 
-        SecurityCenterActivity sc = row(main, R.id.walletListview, 2);
+        SecurityCenterActivity sc = openRow(main, R.id.walletListview, 2);
         modify(sc, R.id.securityLoginLinear, "login1", "login2");
         modify(sc, R.id.securityLoginLinear, "login2", "login3");
         modify(sc, R.id.securityPayLinear, "111111", "222222");
@@ -70,8 +57,8 @@ public class PaymentPasswordActivityTest extends AppTestBase {
 
         click(main, R.id.footerMine);
         click(main, R.id.headerRightText);
-        AccountSettingActivity as = row(next(main), R.id.settingListView, 0);
-        ChangePasswordActivity cp = row(as, R.id.accountSettingListview, 1);
+        AccountSettingActivity as = openRow(next(main), R.id.settingListView, 0);
+        ChangePasswordActivity cp = openRow(as, R.id.accountSettingListview, 1);
         type(cp, R.id.changePwdCurrentEdit, "login3");
         type(cp, R.id.changePwdNewEdit, "login4");
         type(cp, R.id.changePwdSecondEdit, "login4");

@@ -17,12 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class RepaymentActivityTest extends WalletTestBase {
 
     private static Activity plan() throws Exception {
-        signUp(PHONE, PW);
-        credit();
-        tradePwd();
-        deposit(100000);
-        order(3);
-        cash(100000, "3");
+        userWithBills();
         Activity bill = open(BillActivity_.class);
         click(bill, R.id.billPlanLinear);
         Activity plan = next(bill);
@@ -36,24 +31,24 @@ public class RepaymentActivityTest extends WalletTestBase {
         assertEquals("总计3期", text(plan, R.id.repayTotalTime));
         ListView list = (ListView) plan.findViewById(R.id.repayListView);
         assertEquals(6, list.getAdapter().getCount());
-        assertEquals("¥101.91", row(list, 0, R.id.repayPrePrice));
-        assertEquals("待还", row(list, 0, R.id.repayStatus));
-        clickItem(plan, list, 0);
-        clickItem(plan, list, 1);
+        assertEquals("¥101.91", rowText(list, 0, R.id.repayPrePrice));
+        assertEquals("待还", rowText(list, 0, R.id.repayStatus));
+        clickRow(list, 0);
+        clickRow(list, 1);
         assertEquals("¥442.74", text(plan, R.id.repayAmount));
-        clickItem(plan, list, 1);
+        clickRow(list, 1);
         assertEquals("¥101.91", text(plan, R.id.repayAmount));
         click(plan, R.id.repayAllSelectBtn);
         assertEquals("¥1328.23", text(plan, R.id.repayAmount));
         click(plan, R.id.repayAllSelectBtn);
         assertEquals("¥0.0", text(plan, R.id.repayAmount));
-        clickItem(plan, list, 0);
-        clickItem(plan, list, 1);
+        clickRow(list, 0);
+        clickRow(list, 1);
         click(plan, R.id.repayBtn);
         Activity pay = next(plan);
         assertEquals("442.74", text(pay, R.id.payValue));
         click(pay, R.id.payWalletLinear);
-        payDialog(TRADE);
+        payInDialog(TRADE);
         awaitToast("付款成功!");
         List<Store.Inst> insts = server.store.insts;
         for (Store.Inst i : insts) {
@@ -77,9 +72,9 @@ public class RepaymentActivityTest extends WalletTestBase {
         payScreen(pay, null);
         awaitDialog("支付失败,请重试!");
         click(pay, R.id.payWalletLinear);
-        payDialog("");
+        payInDialog("");
         awaitToast("您还没有输入支付密码!");
-        payDialog("000000");
+        payInDialog("000000");
         awaitToast("支付密码错误");
         for (Store.Inst i : server.store.insts) {
             assertTrue(!i.repaid);
