@@ -176,7 +176,7 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
             buyInclude.setVisibility(View.GONE);
             break;
         // Clearing the field fires textChangeMethod with blank text, which shows the minimum
-        // warning and makes setPerPrice put "0" back.
+        // warning and makes setPerPrice put "0" back, raised to the minimum.
         case R.id.buyEditLinear:
             buyPriceEdit.setText("");
             buyPriceEdit.requestFocus();
@@ -301,20 +301,21 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
 
     /**
      * Keeps the typed down payment, in whole yuan, between minPay and maxPay, which are in cents.
-     * Writing the clamped value back fires this handler again with a value in range.
+     * The clamped value is written back first: that fires this handler again with a value in range,
+     * which hides the warning, so the warning is shown after it.
      */
     @TextChange({ R.id.buyPriceEdit })
     public void textChangeMethod(TextView t) {
         String s = t.getText().toString();
         if (StringUtils.isNotBlank(s)) {
             if (Integer.valueOf(s) > maxPay / 100) {
+                buyPriceEdit.setText(String.valueOf(maxPay / 100));
                 buyWarning.setVisibility(View.VISIBLE);
                 buyWarning.setText("首付金额不能大于" + maxPay / 100);
-                buyPriceEdit.setText(String.valueOf(maxPay / 100));
             } else if (Integer.valueOf(s) < minPay / 100) {
+                buyPriceEdit.setText(String.valueOf(minPay / 100));
                 buyWarning.setVisibility(View.VISIBLE);
                 buyWarning.setText("首付金额不能小于" + minPay / 100);
-                buyPriceEdit.setText(String.valueOf(minPay / 100));
             } else {
                 buyWarning.setVisibility(View.GONE);
             }
@@ -576,8 +577,9 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
     private void setPerPrice(int price, String fp, String times) {
         int firstPrice;
         if (StringUtils.isBlank(fp)) {
-            firstPrice = 0;
+            // Writing "0" back fires textChangeMethod, which keeps it in bounds and shows its amount.
             buyPriceEdit.setText("" + 0);
+            return;
         } else {
             firstPrice = Integer.valueOf(fp);
         }

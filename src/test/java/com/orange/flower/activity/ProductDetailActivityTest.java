@@ -109,9 +109,12 @@ public class ProductDetailActivityTest extends ShopTestBase {
         type(detail, R.id.buyPriceEdit, "900");
         assertEquals("500", text(detail, R.id.buyPriceEdit));
         assertEquals("170.08", text(detail, R.id.buyPerPrice));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.buyWarning).getVisibility());
+        assertEquals("首付金额不能大于500", text(detail, R.id.buyWarning));
         type(detail, R.id.buyPriceEdit, "20");
         assertEquals("100", text(detail, R.id.buyPriceEdit));
         assertEquals("306.41", text(detail, R.id.buyPerPrice));
+        assertEquals("首付金额不能小于100", text(detail, R.id.buyWarning));
 
         click(detail, R.id.buyTimes);
         AlertDialog months = latestDialog();
@@ -122,6 +125,10 @@ public class ProductDetailActivityTest extends ShopTestBase {
         assertEquals("80.31", text(detail, R.id.buyPerPrice));
         type(detail, R.id.buyPriceEdit, "300");
         assertEquals("62.44", text(detail, R.id.buyPerPrice));
+        assertEquals(View.GONE, detail.findViewById(R.id.buyWarning).getVisibility());
+        click(detail, R.id.buyEditLinear);
+        assertEquals("100", text(detail, R.id.buyPriceEdit));
+        assertEquals("80.31", text(detail, R.id.buyPerPrice));
 
         choose(detail, R.id.detailColorLinear, 1);
         await("the gold colour", () -> buttons(detail, R.id.detailColorLinear).equals(Arrays.asList("星空灰", "香槟金*")));
