@@ -163,7 +163,7 @@ public class SettingActivity extends Activity {
 	public void userLoginoutMain(ExceptionHandle handle) {
 		String json = handle.isToast(this);
 		if (!StringUtils.isBlank(json)) {
-			application.getSP().edit().remove("token").commit();
+			application.getSP().edit().clear().commit();
 			Util.token = null;
 			Intent intent = new Intent(this, LoginActivity_.class);
 			application.finishActivity(this);

@@ -1,5 +1,6 @@
 package com.orange.flower.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -30,6 +32,7 @@ public class LoginActivityTest extends AppTestBase {
     public void logsInKeepsTheTokenAcrossScreensAndLogsOutFromSettings() {
         signUp("13800000011", "first1");
         signUp("13800000012", "second2");
+        grantCredit("李四");
         prefs().edit().clear().commit();
         Util.token = null;
         String[][] users = {{"13800000011", "first1"}, {"13800000012", "second2"}};
@@ -63,6 +66,14 @@ public class LoginActivityTest extends AppTestBase {
             assertFalse(prefs().contains("token"));
             assertFalse(server.store.tokens.containsKey(token));
         }
+        // The last user had credit: 设置 > 账号设置 > 信用认证 no longer shows it.
+        SettingActivity setting = open(SettingActivity_.class);
+        clickRow(setting, R.id.settingListView, 0);
+        Activity account = next(setting);
+        clickRow(account, R.id.accountSettingListview, 2);
+        CreditCertificationActivity credit = next(account);
+        assertEquals("完善资料", text(credit, R.id.creditPerfectBtn));
+        assertNotEquals("5000", text(credit, R.id.creditValue));
         promptedToLogIn();
     }
 
