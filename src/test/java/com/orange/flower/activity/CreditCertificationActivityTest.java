@@ -16,7 +16,11 @@ public class CreditCertificationActivityTest extends AppTestBase {
         MainActivity_ main = openMainTab("mine");
         await("user", () -> !text(main, R.id.personalPhoneNum).isEmpty());
         click(main, R.id.headerRightText);
-        Activity setting = next(main);
+        return certificationFrom(next(main));
+    }
+
+    /** 账号设置 > 信用认证 from the settings screen. */
+    static CreditCertificationActivity_ certificationFrom(Activity setting) {
         clickRow(setting, R.id.settingListView, 0);
         Activity account = next(setting);
         clickRow(account, R.id.accountSettingListview, 2);

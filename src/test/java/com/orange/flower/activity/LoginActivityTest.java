@@ -1,6 +1,5 @@
 package com.orange.flower.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -67,11 +66,7 @@ public class LoginActivityTest extends AppTestBase {
             assertFalse(server.store.tokens.containsKey(token));
         }
         // The last user had credit: 设置 > 账号设置 > 信用认证 no longer shows it.
-        SettingActivity setting = open(SettingActivity_.class);
-        clickRow(setting, R.id.settingListView, 0);
-        Activity account = next(setting);
-        clickRow(account, R.id.accountSettingListview, 2);
-        CreditCertificationActivity credit = next(account);
+        CreditCertificationActivity credit = CreditCertificationActivityTest.certificationFrom(open(SettingActivity_.class));
         assertEquals("完善资料", text(credit, R.id.creditPerfectBtn));
         assertNotEquals("5000", text(credit, R.id.creditValue));
         promptedToLogIn();
