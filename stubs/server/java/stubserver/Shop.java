@@ -199,7 +199,7 @@ class Shop {
             JsonObject p = e.getAsJsonObject();
             u.prizes.add(map("id", s.store.next("L"), "title", p.get("title").getAsString(), "productName", p.get("productName").getAsString(),
                     "productPrice", p.get("productPrice").getAsLong(), "expiredTime", u.created + p.get("days").getAsLong() * DAY,
-                    "orderId", p.get("used").getAsBoolean() ? "" : s.store.next("LO")));
+                    "orderId", p.get("used").getAsBoolean() ? s.store.next("LO") : ""));
         }
     }
 

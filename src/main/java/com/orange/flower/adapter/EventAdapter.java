@@ -84,7 +84,7 @@ public class EventAdapter extends BaseAdapter {
             holder.useBtn.setVisibility(View.GONE);
             holder.status.setBackgroundResource(R.drawable.gray_bg);
             holder.status.setText(R.string.expiredTxt);
-        }else if (StringUtils.isBlank(lotteryPrize.getOrderId())) {
+        }else if (StringUtils.isNotBlank(lotteryPrize.getOrderId())) {
             holder.useBtn.setVisibility(View.GONE);
             holder.status.setBackgroundResource(R.drawable.gray_bg);
             holder.status.setText(R.string.usedTxt);
