@@ -79,6 +79,8 @@ public class SearchAdapter extends BaseAdapter {
 			holder.hotImg.setVisibility(View.GONE);
 			holder.newImg.setVisibility(View.GONE);
 		}else{
+			holder.hotImg.setVisibility(View.GONE);
+			holder.newImg.setVisibility(View.GONE);
 			int tagSize = tagList.size();
 			// Tags are applied in order and later ones can override earlier ones. A disabled or
 			// unrecognised tag hides both badges, even ones shown by an earlier tag.

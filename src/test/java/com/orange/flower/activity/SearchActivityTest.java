@@ -1,6 +1,7 @@
 package com.orange.flower.activity;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,10 @@ public class SearchActivityTest extends ShopTestBase {
         awaitRows(Arrays.asList("花颜 补水面膜套装", "花颜 口红礼盒"));
         ListView results = list.getRefreshableView();
         assertEquals("售价: ¥269.0", rowText(results.getAdapter().getView(2, null, results), R.id.searchTotalPrice));
+        // The 热卖 row, reused for the 新品 product, shows only the new badge.
+        View reused = results.getAdapter().getView(2, results.getAdapter().getView(1, null, results), results);
+        assertEquals(View.GONE, reused.findViewById(R.id.searchHotImg).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.searchNewImg).getVisibility());
         for (int i = 0; i < 2; i++) {
             ProductDetailActivity_ detail = openResult(i);
             assertEquals(i == 0 ? "P8001" : "P8002", detail.getIntent().getStringExtra("productId"));
