@@ -86,12 +86,17 @@ public class HttpServer {
             } else {
                 is = con.getErrorStream();
                 isSuccess=false;
+                if (is == null) { // a failure answered with no body
+                    throw new IOException("empty error response");
+                }
             }
             int ch;
             StringBuffer b = new StringBuffer();
             while ((ch = is.read()) != -1) {
                 b.append((char) ch);
             }
+            is.close();
+            con.disconnect();
             return new ExceptionHandle(isSuccess, b.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -159,6 +164,9 @@ public class HttpServer {
             } else {
                 is = conn.getErrorStream();
                 isSuccess=false;
+                if (is == null) { // a failure answered with no body
+                    throw new IOException("empty error response");
+                }
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder response = new StringBuilder();
