@@ -56,6 +56,13 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         setPics();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        stopTimer();
+        super.onDestroyView();
+    }
+
     @Click({R.id.home3c, R.id.homeSports, R.id.homeCosmetics, R.id.homePartTime, R.id.homeService, R.id.homeTravel, R.id.homeRepast, R.id.homeLife})
     public void clickMethod(View v)
     {
@@ -91,6 +98,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         int length = imgs.length;
         dots = new ImageView[length];
         dotLinear.removeAllViews();
+        views.clear();
+        current = 0;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < length; i++)
         {

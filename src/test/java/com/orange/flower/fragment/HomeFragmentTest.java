@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 public class HomeFragmentTest extends ShopTestBase {
     @Test
-    public void bannerPagesByItselfAndShortcutsOpenTheirScreens() {
+    public void bannerPagesByItselfAndShortcutsOpenTheirScreens() throws InterruptedException {
         MainActivity_ main = open(MainActivity_.class);
         ViewPager pager = (ViewPager) main.findViewById(R.id.homeViewPager);
         LinearLayout dots = (LinearLayout) main.findViewById(R.id.homeDotLinear);
@@ -49,6 +49,10 @@ public class HomeFragmentTest extends ShopTestBase {
         assertEquals(main.getResources().getColor(R.color.green), ((TextView) main.findViewById(R.id.footerSort)).getCurrentTextColor());
         ListView categories = (ListView) main.findViewById(R.id.typedListview);
         await("categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 8);
+        int left = pager.getCurrentItem();
+        Thread.sleep(2500);
+        idle();
+        assertEquals("the banner left behind stops", left, pager.getCurrentItem());
     }
 
     /** The dot of the shown picture is the one disabled. */
