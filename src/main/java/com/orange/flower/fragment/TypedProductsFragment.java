@@ -98,9 +98,9 @@ public class TypedProductsFragment extends Fragment {
         switch (view.getId()){
             case R.id.typedFrameLayout:
                 searchEdit.requestFocus();
-                // Tapping the frame moves focus to the search box and toggles the soft keyboard.
+                // Tapping the frame moves focus to the search box and shows the soft keyboard.
                 InputMethodManager imm=(InputMethodManager)getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(searchEdit,InputMethodManager.SHOW_IMPLICIT);
                 break;
             case R.id.typedSearchBtn:
                 String s=searchEdit.getText().toString();
