@@ -166,6 +166,7 @@ public class PerfectInfoActivity extends Activity {
         String result = handle.isToast(this);
         if(result != null){
             Log.d(TAG, "The cities is:" + result);
+            positionArray = new JSONArray();
             try {
                 JSONArray c = new JSONArray(result);
                 int num = c.length();
@@ -199,6 +200,7 @@ public class PerfectInfoActivity extends Activity {
     public void getSchoolDataMain(ExceptionHandle handle){
         String result = handle.isToast(this);
         if(result != null){
+            positionArray = new JSONArray();
             try {
                 JSONArray s = new JSONArray(result);
                 int num = s.length();
@@ -287,6 +289,7 @@ public class PerfectInfoActivity extends Activity {
                     setSchoolWheel();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    linear.setVisibility(View.GONE);
                 }
                 break;
             case R.id.perfectCampusClearBtn:
@@ -356,7 +359,7 @@ public class PerfectInfoActivity extends Activity {
     }
 
     private void setSchoolWheel() throws JSONException {
-        JSONArray a = positionArray.getJSONObject(provinceIndex).getJSONArray("city").getJSONObject(cityIndex).getJSONArray(SCHOOL);
+        JSONArray a = cityArray.getJSONObject(cityIndex).getJSONArray(SCHOOL);
         int len = a.length();
         schools = new String[len];
         for(int i=0;i<len;i++){
@@ -399,6 +402,7 @@ public class PerfectInfoActivity extends Activity {
                 provinceIndex = wheel.getCurrentItem();
                 cityIndex = wheelConf.getCurrentItem();
                 cityTxt.setText(provinces[provinceIndex] + " " + cities[cityIndex]);
+                schoolTxt.setText("");
                 break;
         }
         linear.setVisibility(View.GONE);
@@ -430,7 +434,7 @@ public class PerfectInfoActivity extends Activity {
             Util.toastShow(this,"请先填写您的宿舍地址");
         }else {
             try {
-                JSONArray a = positionArray.getJSONObject(provinceIndex).getJSONArray("city").getJSONObject(cityIndex).getJSONArray(SCHOOL);
+                JSONArray a = cityArray.getJSONObject(cityIndex).getJSONArray(SCHOOL);
                 JSONObject jsonObject = new JSONObject();
                 int provinceId = provinceArray.getJSONObject(provinceIndex).getInt("id");
                 int cityId = cityArray.getJSONObject(cityIndex).getInt("id");

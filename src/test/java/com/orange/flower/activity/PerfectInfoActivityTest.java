@@ -3,6 +3,9 @@ package com.orange.flower.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
@@ -64,6 +67,23 @@ public class PerfectInfoActivityTest extends AppTestBase {
         type(p, R.id.perfectIDNum, id);
         type(p, R.id.perfectCampusEdit, campus);
         type(p, R.id.perfectDormitoryEdit, room);
+    }
+
+    /** The row of the named city on the city wheel, which lists every province's cities. */
+    private static int cityRow(PerfectInfoActivity p, String name) {
+        JSONArray cities = ReflectionHelpers.getField(p, "cityArray");
+        for (int i = 0; ; i++) {
+            if (name.equals(cities.optJSONObject(i).optString("value"))) {
+                return i;
+            }
+        }
+    }
+
+    private static void fillPickAndSubmit(PerfectInfoActivity p) {
+        fill(p, "赵六", "420101199901011234", "北校区", "2栋202");
+        pick(p, R.id.perfectGradeLinear, 0);
+        click(p, R.id.perfectCompleteBtn);
+        awaitToast("完善成功,您已获得5000元信用额度");
     }
 
     private static int placeId(Store.User u, String key) {
@@ -150,5 +170,54 @@ public class PerfectInfoActivityTest extends AppTestBase {
         await("closed", p::isFinishing);
         assertTrue(latestDialog() == before);
         assertEquals(420101, placeId(server.store.byPhone("13800000033"), "schoolItem"));
+    }
+
+    @Test
+    public void pickersOpenedBeforeThePlacesArriveAndAChangedCityKeepTheSchoolRight() {
+        signUp("13800000034", "pass01");
+        PerfectInfoActivity p;
+        synchronized (server) { // the server answers nothing while this holds its lock
+            p = open(PerfectInfoActivity_.class);
+            click(p, R.id.perfectSchoolLinear);
+            assertEquals(View.GONE, p.findViewById(R.id.perfectLinear).getVisibility());
+        }
+        await("provinces", () -> ReflectionHelpers.<JSONArray>getField(p, "provinceArray").length() > 0);
+        click(p, R.id.perfectCityLinear);
+        click(p, R.id.perfectCancel);
+        awaitPlaces(p);
+        pick(p, R.id.perfectCityLinear, 0, 0);
+        pick(p, R.id.perfectSchoolLinear, 1);
+        assertEquals("华中科技大学", text(p, R.id.perfectSchool));
+        pick(p, R.id.perfectCityLinear, 0, 1);
+        assertEquals("", text(p, R.id.perfectSchool));
+        pick(p, R.id.perfectSchoolLinear, 0);
+        assertEquals("三峡大学", text(p, R.id.perfectSchool));
+        fillPickAndSubmit(p);
+        assertEquals(420501, placeId(server.store.byPhone("13800000034"), "schoolItem"));
+    }
+
+    @Test
+    public void aCityOfEitherProvinceListsItsOwnSchools() {
+        JsonArray areas = ReflectionHelpers.getField(server, "areas");
+        JsonArray hunan = new Gson().fromJson("[{id:43,pid:0,value:'湖南省'},{id:4301,pid:43,value:'长沙市'},"
+                + "{id:4302,pid:43,value:'株洲市'},{id:430101,pid:4301,value:'湖南大学'},{id:430201,pid:4302,value:'湖南工业大学'}]", JsonArray.class);
+        areas.addAll(hunan);
+        try {
+            signUp("13800000035", "pass01");
+            PerfectInfoActivity p = open();
+            pick(p, R.id.perfectCityLinear, 1, cityRow(p, "株洲市"));
+            assertEquals("湖南省 株洲市", text(p, R.id.perfectCity));
+            pick(p, R.id.perfectSchoolLinear, 0);
+            assertEquals("湖南工业大学", text(p, R.id.perfectSchool));
+            pick(p, R.id.perfectCityLinear, 0, cityRow(p, "襄阳市"));
+            pick(p, R.id.perfectSchoolLinear, 1);
+            assertEquals("襄阳职业技术学院", text(p, R.id.perfectSchool));
+            fillPickAndSubmit(p);
+            assertEquals(420602, placeId(server.store.byPhone("13800000035"), "schoolItem"));
+        } finally {
+            for (JsonElement e : hunan) {
+                areas.remove(e);
+            }
+        }
     }
 }
