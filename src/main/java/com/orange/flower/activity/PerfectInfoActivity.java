@@ -439,7 +439,7 @@ public class PerfectInfoActivity extends Activity {
                 int provinceId = provinceArray.getJSONObject(provinceIndex).getInt("id");
                 int cityId = cityArray.getJSONObject(cityIndex).getInt("id");
                 int schoolId = a.getJSONObject(schoolIndex).getInt("id");
-                jsonObject.put("level",schools[schoolIndex]);
+                jsonObject.put("level",grade);
                 jsonObject.put("userName",name);
                 jsonObject.put("province",provinceId);
                 jsonObject.put("city",cityId);

@@ -119,6 +119,7 @@ public class PerfectInfoActivityTest extends AppTestBase {
         assertEquals(4206, placeId(u, "cityItem"));
         assertEquals(420602, placeId(u, "schoolItem"));
         assertEquals("5栋301", u.authOffline.get("room"));
+        assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 2) + "年", u.authOffline.get("level"));
 
         confirmDialog();
         assertTrue(p.isFinishing());
