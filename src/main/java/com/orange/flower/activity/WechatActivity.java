@@ -134,7 +134,7 @@ public class WechatActivity extends Activity {
 				JSONObject jsonObject =new JSONObject();
 				jsonObject.put("account", openId);
 				jsonObject.put("channel", "WEIXIN");
-				jsonObject.put("trueName", name);
+				jsonObject.put("trueName", wechatEdit.getText().toString());
 				accountBind(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();

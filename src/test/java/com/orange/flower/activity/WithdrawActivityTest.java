@@ -47,7 +47,7 @@ public class WithdrawActivityTest extends WalletTestBase {
         int toasts = ShadowToast.shownToastCount();
         back(wc);
         back(w);
-        await("wechat name", () -> nick.equals(text(withdraw, R.id.withdrawAccount)));
+        await("wechat name", () -> "张三".equals(text(withdraw, R.id.withdrawAccount)));
 
         click(withdraw, R.id.withdrawAlipayLinear);
         await("alipay not bound", () -> !(Boolean) ReflectionHelpers.getField(withdraw, "isBind"));
@@ -72,7 +72,7 @@ public class WithdrawActivityTest extends WalletTestBase {
         assertFalse(me().accounts.containsKey("ALIPAY"));
 
         click(withdraw, R.id.withdrawWechatCheckBox);
-        await("wechat name", () -> nick.equals(text(withdraw, R.id.withdrawAccount)));
+        await("wechat name", () -> "张三".equals(text(withdraw, R.id.withdrawAccount)));
         type(withdraw, R.id.withdrawMoney, "100");
         click(withdraw, R.id.withdrawBtn);
         payInDialog(TRADE);
