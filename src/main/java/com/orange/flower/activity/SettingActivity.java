@@ -306,6 +306,7 @@ public class SettingActivity extends Activity {
 	@UiThread
 	public void downloadApkMain(File file, Dialog dialog) {
 		if (file == null) {
+			dialog.dismiss();
 			Util.showDialog(this, "下载apk出错,请重试!");
 		} else {
 			Log.d("1111", "下载成功");
