@@ -124,6 +124,14 @@ public class AuthenticationActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * The clear button is shown only while the phone field has focus.
 	 */
@@ -138,7 +146,7 @@ public class AuthenticationActivity extends Activity {
 	
 	/**
 	 * Inner class, so it can reach sendCodeBtn. It keeps the activity referenced until the
-	 * countdown ends.
+	 * countdown ends or onDestroy cancels it.
 	 */
 	public class TimeCount extends CountDownTimer{//内部类
 		

@@ -162,6 +162,14 @@ public class RegisterActivity extends Activity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     @FocusChange({2131558905, 2131558911, 2131558914})
     public void focusChangeMethod(View view, boolean hasFocus) {
         switch (view.getId()) {
