@@ -39,7 +39,9 @@ import java.util.function.BooleanSupplier;
 import stubserver.FlowerServer;
 import stubserver.Store;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,8 +160,15 @@ public abstract class AppTestBase {
         ok(method.register(phone, password, server.smsCode(phone)));
         ok(method.login(phone, password));
         prefs().edit()
-                .putString("phoneNumber", phone).putString("password", password)
+                .putString("phoneNumber", phone).putString("password", Util.passwordHash(password))
                 .putString("token", Util.token).commit();
+    }
+
+    /** The preferences keep the password under key salted and hashed, not as it is. */
+    protected static void assertKept(String key, String password) {
+        String kept = prefs().getString(key, "");
+        assertNotEquals(password, kept);
+        assertTrue(Util.passwordMatches(kept, password));
     }
 
     /** The server's answer to a call, failing with the call's message when the server refused it. */

@@ -105,7 +105,7 @@ public class ChangePasswordActivity extends Activity {
     @UiThread
     public void modifyPasswordMain(ExceptionHandle handle, String newTxt) {
         if (handle.isToast(this) != null) {
-            application.getSP().edit().putString("password", newTxt).commit();
+            application.getSP().edit().putString("password", Util.passwordHash(newTxt)).commit();
             Util.toastShow(this, "密码修改成功");
             application.finishActivity(this);
         }

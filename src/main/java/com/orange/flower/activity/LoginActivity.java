@@ -141,7 +141,7 @@ public class LoginActivity extends Activity implements Validator.ValidationListe
 
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("phoneNumber", phoneNumber);
-            editor.putString("password", password);
+            editor.putString("password", Util.passwordHash(password));
             editor.putString("token", Util.token);
             editor.commit();
 

@@ -78,7 +78,7 @@ public class ModifyPasswordActivity extends Activity {
 		String result = handle.isToast(this);
 		if (result != null) {
 			sp.edit().putString(type.equals("login") ? "password" : "payPassword",
-					newEdit.getText().toString()).commit();
+					Util.passwordHash(newEdit.getText().toString())).commit();
 			Util.toastShow(this, "密码修改成功");
 			application.finishActivity(this);
 		}
@@ -106,7 +106,7 @@ public class ModifyPasswordActivity extends Activity {
 		} else {
 			oldPassword = sp.getString("payPassword", "");
 		}
-		if (!StringUtils.equals(oldPassword, currentPassword)) {
+		if (!Util.passwordMatches(oldPassword, currentPassword)) {
 			Util.toastShow(this, "当前密码不正确,请确认!");
 		} else if (StringUtils.isBlank(currentPassword)) {
 			Util.toastShow(this, "请先输入当前密码");
@@ -117,7 +117,7 @@ public class ModifyPasswordActivity extends Activity {
 		} else if (!StringUtils.equals(newPassword, newConfirPassword)) {
 			Util.toastShow(this, "两次输入的密码不同,请确认!");
 		} else {
-			modifyPassword(oldPassword, newPassword);
+			modifyPassword(currentPassword, newPassword);
 		}
 	}
 }

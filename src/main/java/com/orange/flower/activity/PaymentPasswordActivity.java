@@ -101,7 +101,7 @@ public class PaymentPasswordActivity extends Activity {
         if(result != null){
             Log.d(TAG, "1111");
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString("payPassword",password);
+            editor.putString("payPassword",Util.passwordHash(password));
             editor.commit();
             application.finishActivity(this);
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +13,12 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Util {
     /** Base address of the app's server; every *HttpMethod builds its URLs from it. */
@@ -88,6 +95,29 @@ public class Util {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
+        }
+    }
+
+    /** A password as the preferences keep it: a random salt and the password's PBKDF2 hash, "salt:hash". */
+    public static String passwordHash(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return passwordHash(password, salt);
+    }
+
+    /** Whether password is the one kept by passwordHash; a kept value with no salt (or none, "") is compared as it is. */
+    public static boolean passwordMatches(String kept, String password) {
+        int at = kept.indexOf(':');
+        return at > 0 ? kept.equals(passwordHash(password, Base64.decode(kept.substring(0, at), Base64.NO_WRAP))) : kept.equals(password);
+    }
+
+    private static String passwordHash(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -46,6 +46,7 @@ public class LoginActivityTest extends AppTestBase {
             String token = prefs().getString("token", null);
             assertNotNull(token);
             assertEquals(u[0], server.store.users.get(server.store.tokens.get(token)).phone);
+            assertKept("password", u[1]);
 
             Util.token = null;
             MainActivity mine = open(MainActivity_.class);

@@ -37,7 +37,7 @@ public class ModifyPasswordActivityTest extends AppTestBase {
         server.store.byPhone("13800000051").password = "changedElsewhere";
         submit(m, "login1", "a", "a", "原密码错误");
         assertFalse(m.isFinishing());
-        assertEquals("login1", prefs().getString("password", null));
+        assertKept("password", "login1");
 
         ModifyPasswordActivity pay = open("pay");
         assertEquals(pay.getString(R.string.modifyPayPasswordTxt), text(pay, R.id.headerTitle));

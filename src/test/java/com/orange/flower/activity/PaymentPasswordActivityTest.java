@@ -45,6 +45,7 @@ public class PaymentPasswordActivityTest extends AppTestBase {
         await("trade password set", pay::isFinishing);
         Store.User u = server.store.byPhone("13800000041");
         assertEquals("111111", u.tradePwd);
+        assertKept("payPassword", "111111");
 
         SecurityCenterActivity sc = openRow(main, R.id.walletListview, 2);
         modify(sc, R.id.securityLoginLinear, "login1", "login2");
@@ -53,7 +54,7 @@ public class PaymentPasswordActivityTest extends AppTestBase {
         modify(sc, R.id.securityPayLinear, "222222", "333333");
         assertEquals("login3", u.password);
         assertEquals("333333", u.tradePwd);
-        assertEquals("333333", prefs().getString("payPassword", null));
+        assertKept("payPassword", "333333");
 
         click(main, R.id.footerMine);
         click(main, R.id.headerRightText);
@@ -66,7 +67,7 @@ public class PaymentPasswordActivityTest extends AppTestBase {
         await("changed", cp::isFinishing);
         awaitToast("密码修改成功");
         assertEquals("login4", u.password);
-        assertEquals("login4", prefs().getString("password", null));
+        assertKept("password", "login4");
     }
 
     @Test
