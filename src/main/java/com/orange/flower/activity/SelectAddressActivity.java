@@ -65,7 +65,8 @@ public class SelectAddressActivity extends Activity {
 		switch (view.getId()) {
 		case R.id.headerBackBtnLinear:
 		case R.id.headerBackBtn:
-			int size = addressList.size();
+			// Before the addresses arrive, or when their request failed, there is none to choose.
+			int size = addressList == null ? 0 : addressList.size();
 			if (size < index + 1) {
 				Util.showDialog(this, "请先选择收货地址!");
 				return;

@@ -283,6 +283,11 @@ public class VerifyOrderActivity extends Activity {
 
 
 	private void setArgs(){
+		//地址还没取到或没有地址时，先提示选择收货地址
+		if(addressList==null||addressList.size()<index+1){
+			Util.showDialog(this,"请先选择收货地址!");
+			return;
+		}
 		OrderLineDito orderLineDito=new OrderLineDito();
 		OrderDto orderDto=new OrderDto();
 

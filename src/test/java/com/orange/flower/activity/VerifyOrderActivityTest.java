@@ -1,12 +1,14 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
+import com.orange.flower.util.Util;
 
 import org.junit.Test;
 
@@ -33,6 +35,13 @@ public class VerifyOrderActivityTest extends AppTestBase {
 
     private static void awaitName(Activity verify, String name) {
         await("address " + name, () -> name.equals(text(verify, R.id.verifyName)));
+    }
+
+    /** Clicks id and waits for a new dialog saying text. */
+    private static void clickForDialog(Activity activity, int id, String text) {
+        AlertDialog before = latestDialog();
+        click(activity, id);
+        await("dialog " + text, () -> latestDialog() != before && text.equals(dialogMessage()));
     }
 
     private static Store.Order lastOrder() {
@@ -115,5 +124,18 @@ public class VerifyOrderActivityTest extends AppTestBase {
         Store.Order o = lastOrder();
         assertEquals("赵六", o.address.consigneeName);
         assertEquals(5000, o.firstPay);
+    }
+
+    @Test
+    public void submitOrBackWithoutAnAddressAsksForOne() throws Exception {
+        creditUser("13800000003");
+        Activity verify = buy("P4001", "50");
+        clickForDialog(verify, R.id.verifySubmitBtn, "请先选择收货地址!");
+        assertTrue(server.store.orders.isEmpty());
+
+        Util.token = null;
+        Activity select = open(SelectAddressActivity_.class);
+        clickForDialog(select, R.id.headerBackBtn, "请先选择收货地址!");
+        assertTrue(!select.isFinishing());
     }
 }
