@@ -73,9 +73,10 @@ public class OrderActivity extends Activity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page is advanced before the fetch. isPull makes the result append to the
-				// list instead of replacing it.
+				// list instead of replacing it; with no list yet (the first load failed) the
+				// first page is loaded again.
 				page++;
-				isPull = true;
+				isPull = orderList != null;
 				getOrderList();
 				listView.onRefreshComplete();
 			}

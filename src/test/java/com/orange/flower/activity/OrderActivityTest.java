@@ -10,6 +10,7 @@ import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -150,5 +151,16 @@ public class OrderActivityTest extends AppTestBase {
         awaitToast("当前订单状态不能取消");
         assertEquals("WAIT_DELIVER", server.store.orders.get(id).status);
         assertNotEquals("取消订单成功", dialogMessage());
+    }
+
+    @Test
+    public void pullUpAfterAFailedFirstLoadShowsTheFirstPage() throws Exception {
+        Activity screen = open(OrderActivity_.class);
+        await("the failed load", () -> ShadowToast.getTextOfLatestToast() != null);
+        creditUser("13800000024");
+        String id = order("P8001", 5000, 1, addAddress("李四", "4201", true));
+        callPullUpListener(orderList(screen));
+        await("first page", () -> rowCount(orders(screen)) == 1);
+        assertEquals(id, rowText(orders(screen), 0, R.id.orderCode));
     }
 }
