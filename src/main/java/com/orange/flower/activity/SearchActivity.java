@@ -178,9 +178,12 @@ public class SearchActivity extends Activity {
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                    // page is incremented before the request so the next page is fetched.
-                    page++;
-                    isPull = true;
+                    // page is incremented before the request so the next page is fetched. With
+                    // no list yet (the first query failed) the first page is asked for again.
+                    if (searchProductList != null) {
+                        page++;
+                        isPull = true;
+                    }
                     queryProduct(json);
                     // Ends the refresh indicator right away. The query completes later on a
                     // background thread.

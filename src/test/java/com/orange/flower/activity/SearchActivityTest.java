@@ -1,5 +1,6 @@
 package com.orange.flower.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -8,8 +9,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.orange.flower.R;
 import com.orange.flower.ShopTestBase;
+import com.orange.flower.util.Util;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,5 +101,20 @@ public class SearchActivityTest extends ShopTestBase {
         searchFromHome("冰箱");
         await("an empty list", () -> list.getRefreshableView().getAdapter() != null);
         assertTrue(rows(list.getRefreshableView(), R.id.searchTitle).isEmpty());
+    }
+
+    @Test
+    public void pullUpAfterAFailedFirstQueryShowsTheFirstPage() {
+        String base = Util.SERVER;
+        Util.SERVER = base + "/offline";
+        try {
+            search = open(SearchActivity_.class, new Intent(app(), SearchActivity_.class).putExtra("keyword", "美妆"));
+            await("the failed query", () -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            Util.SERVER = base;
+        }
+        list = (PullToRefreshListView) search.findViewById(R.id.searchListview);
+        callPullUpListener(list);
+        awaitRows(Arrays.asList("花颜 补水面膜套装", "花颜 口红礼盒"));
     }
 }
