@@ -516,6 +516,13 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
         }
     }
 
+    // The picture timer's thread would otherwise keep turning the pages of a closed screen.
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
     /**
      * Marks the chosen tab with an arrow drawn under it. setCompoundDrawables draws nothing
      * without bounds, hence setBounds.

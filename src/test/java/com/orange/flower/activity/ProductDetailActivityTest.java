@@ -3,6 +3,7 @@ package com.orange.flower.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -14,6 +15,8 @@ import com.orange.flower.R;
 import com.orange.flower.ShopTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,5 +160,21 @@ public class ProductDetailActivityTest extends ShopTestBase {
         click(laptop, R.id.buyBtn);
         awaitToast("可用额度不足");
         assertNull(shadowOf(laptop).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheProductStopsThePictures() throws Exception {
+        ActivityController<ProductDetailActivity_> screen = Robolectric.buildActivity(ProductDetailActivity_.class,
+                new Intent(app(), ProductDetailActivity_.class).putExtra("productId", "P1001")).setup();
+        ProductDetailActivity_ detail = screen.get();
+        await("product", () -> !text(detail, R.id.detailTitle).isEmpty());
+        click(detail, R.id.headerBackBtn);
+        screen.pause().stop().destroy();
+        idle();
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
+        int shown = pager.getCurrentItem();
+        Thread.sleep(2500);
+        idle();
+        assertEquals(shown, pager.getCurrentItem());
     }
 }
