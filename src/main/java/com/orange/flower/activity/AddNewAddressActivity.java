@@ -141,6 +141,11 @@ public class AddNewAddressActivity extends Activity {
                 break;
             case R.id.newAddSureBtn:
                 positionLinear.setVisibility(View.GONE);
+                // Until the provinces and the shown province's cities have loaded there is
+                // nothing to pick.
+                if (provinces == null || cities == null) {
+                    break;
+                }
                 String pro = provinces[provinceWheel.getCurrentItem()];
                 String city = cities[cityWheel.getCurrentItem()];
                 // Province and city are joined with two spaces, the same format setCityName

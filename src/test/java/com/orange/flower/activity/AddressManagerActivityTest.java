@@ -8,10 +8,12 @@ import android.widget.ListView;
 
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
+import com.orange.flower.util.Util;
 
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -115,6 +117,17 @@ public class AddressManagerActivityTest extends AppTestBase {
     @Test
     public void formMistakesAndDefaultDeleteShowTheirMessages() throws Exception {
         signUp("13800000032", "pass1234");
+        String base = Util.SERVER;
+        Util.SERVER = base + "/offline";
+        Activity offline = open(AddNewAddressActivity_.class);
+        try {
+            await("the failed load", () -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            Util.SERVER = base;
+        }
+        pickCity(offline, 0);
+        assertEquals("", text(offline, R.id.newAddCity));
+
         Activity form = open(AddNewAddressActivity_.class);
         await("cities", () -> ((WheelView) form.findViewById(R.id.newAddCities)).getDisplayedValues() != null);
         String[][] steps = {{"", "", "", ""}, {"赵六", "", "", ""}, {"赵六", "12345", "", ""},
