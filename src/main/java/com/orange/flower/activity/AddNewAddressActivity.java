@@ -208,9 +208,12 @@ public class AddNewAddressActivity extends Activity {
                 provinces = new String[size];
                 for (int i = 0; i < size; i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    provinceJson = new JSONObject();
                     provinceJson.put("id", jsonObject.getString("id"));
                     provinceJson.put("value", jsonObject.getString("value"));
                     provinces[i] = jsonObject.getString("value");
+                    // Kept in the order of provinces, so a province wheel position finds its entry.
+                    positionArray.put(provinceJson);
                     // One city request is made per province, and each response is handled
                     // separately by getCityMain.
                     getCity(jsonObject.getString("id"));
@@ -229,22 +232,35 @@ public class AddNewAddressActivity extends Activity {
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 int size = jsonArray.length();
-                cities = new String[size];
+                String[] names = new String[size];
+                cityArray = new JSONArray();
                 for (int i = 0; i < size; i++) {
                     JSONObject cityJson = new JSONObject();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     cityJson.put("id", jsonObject.getString("id"));
                     cityJson.put("value", jsonObject.getString("value"));
-                    cities[i] = jsonObject.getString("value");
+                    names[i] = jsonObject.getString("value");
                     cityArray.put(cityJson);
                 }
-                provinceJson.put("city", cityArray);
-                positionArray.put(provinceJson);
-                setWheelView();
-                // When editing, the form is prefilled once wheel data exists. This runs again
-                // after every city response.
-                if (defaultAddress != null) {
-                    setDefaultData();
+                // The cities name their province by pid, and are kept with that province only.
+                int pid = jsonArray.getJSONObject(0).getInt("pid");
+                for (int i = 0; i < positionArray.length(); i++) {
+                    if (positionArray.getJSONObject(i).getInt("id") == pid) {
+                        positionArray.getJSONObject(i).put("city", cityArray);
+                    }
+                }
+                // The city wheel shows the cities of the province on the province wheel or, when
+                // editing, of the address's own province. The form is prefilled once, when those
+                // arrive.
+                int shownID = defaultAddress == null
+                        ? positionArray.getJSONObject(provinceWheel.getCurrentItem()).getInt("id")
+                        : defaultAddress.getProvince();
+                if (pid == shownID) {
+                    cities = names;
+                    setWheelView();
+                    if (defaultAddress != null) {
+                        setDefaultData();
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -430,9 +446,10 @@ public class AddNewAddressActivity extends Activity {
                             int cityItem = cityWheel.getCurrentItem();
                             try {
                                 // Ids come from the wheels' current positions, not from the text
-                                // shown in cityEdit.
+                                // shown in cityEdit; the city from the chosen province's cities.
                                 String procinceID = positionArray.getJSONObject(provinceItem).getString("id");
-                                String cityID = cityArray.getJSONObject(cityItem).getString("id");
+                                String cityID = positionArray.getJSONObject(provinceItem).getJSONArray("city")
+                                        .getJSONObject(cityItem).getString("id");
                                 JSONObject addAddressJson = new JSONObject();
                                 addAddressJson.put("address", detailedAddress);
                                 addAddressJson.put("city", cityID);

@@ -6,12 +6,15 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 import com.orange.flower.util.Util;
 
 import kankan.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,8 +66,25 @@ public class AddressManagerActivityTest extends AppTestBase {
         return (ListView) manager.findViewById(R.id.addressListview);
     }
 
+    /** The server's areas; a test may add province 43 (湖南省) with its cities, taken out after it. */
+    private static JsonArray areas() {
+        return ReflectionHelpers.getField(server, "areas");
+    }
+
+    @After
+    public void dropAddedProvince() {
+        for (int i = areas().size() - 1; i >= 0; i--) {
+            if (areas().get(i).getAsJsonObject().get("id").getAsString().startsWith("43")) {
+                areas().remove(i);
+            }
+        }
+    }
+
     @Test
     public void addsEditsAndDeletesFromAccountSettings() throws Exception {
+        for (String area : new String[] {"{id:43,pid:0,value:湖南省}", "{id:4301,pid:43,value:长沙市}", "{id:4302,pid:43,value:株洲市}"}) {
+            areas().add(JsonParser.parseString(area));
+        }
         signUp("13800000031", "pass1234");
         List<Store.Address> saved = server.store.byPhone("13800000031").addresses;
         Activity manager = manager();
@@ -100,6 +120,9 @@ public class AddressManagerActivityTest extends AppTestBase {
         assertEquals("钱七", text(edit, R.id.newAddConsignee));
         assertEquals(edit.getString(R.string.modifyAddressTxt), text(edit, R.id.headerTitle));
         type(edit, R.id.newAddDetailedAddress, "荆州大道2号");
+        Thread.sleep(300);
+        idle();
+        assertEquals("荆州大道2号", text(edit, R.id.newAddDetailedAddress));
         click(edit, R.id.newAddSaveAndUseBtn);
         await("saved", edit::isFinishing);
         ReflectionHelpers.callInstanceMethod(manager, "onResume");
