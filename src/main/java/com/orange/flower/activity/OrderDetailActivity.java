@@ -185,7 +185,7 @@ public class OrderDetailActivity extends Activity {
 		titleTxt.setText(title);
 		pagePricetxt.setText(String.valueOf(pagePriceDouble));
 		// The sale price is drawn struck through. The page price is shown without a currency sign.
-		salePriceTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		salePriceTxt.getPaint().setFlags(salePriceTxt.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		salePriceTxt.setText("¥" + salePriceDouble);
 		// Shows per-period pay times periods. 1250 over 6 periods reads "¥12.5x6".
 		perPayTxt.setText("¥" + perPayDouble + "x" + periods);
