@@ -49,6 +49,8 @@ public class ScanCodePayActivity extends Activity {
 
     private Seller seller;
     private AlertDialog dialog;
+    /** True from a confirm until its transfer answers, so a second tap sends nothing more. */
+    private boolean isPaying;
 
     @AfterViews
     public void init() {
@@ -72,6 +74,8 @@ public class ScanCodePayActivity extends Activity {
                 String count = edit.getText().toString();
                 if (StringUtils.isBlank(count)) {
                     Util.toastShow(this, "请先输入支付金额!");
+                } else if (seller == null) {
+                    Util.toastShow(this, "还未获取到商户信息!");
                 } else {
                     showPasswordDialog(count);
                 }
@@ -109,6 +113,7 @@ public class ScanCodePayActivity extends Activity {
 
     @UiThread
     public void transferMain(ExceptionHandle handle) {
+        isPaying = false;
         String result = handle.isToast(this);
         if (result != null) {
             Util.toastCustomShow(this, "支付成功!");
@@ -166,16 +171,18 @@ public class ScanCodePayActivity extends Activity {
                 String password = passwordEdit.getText().toString();
                 if (StringUtils.isBlank(password)) {
                     Util.toastShow(ScanCodePayActivity.this, "您还没有输入支付密码!");
-                } else {
+                } else if (!isPaying) {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("tradePwd", password);
                         // The amount is sent in hundredths, so "25" becomes 2500.
-                        json.put("amount", Integer.valueOf(count) * 100);
+                        json.put("amount", Double.valueOf(count) * 100);
                         json.put("recordType", "QR_PAY");
-                        // seller is set by getModelFromString once the lookup has returned.
+                        // seller is set by getModelFromString once the lookup has returned; the
+                        // dialog opens only after that.
                         json.put("target", seller.getId());
                         json.put("name", seller.getSellerName());
+                        isPaying = true;
                         transfer(json);
                     } catch (JSONException e) {
                         e.printStackTrace();

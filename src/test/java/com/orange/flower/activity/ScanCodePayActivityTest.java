@@ -1,6 +1,7 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 
 import com.google.zxing.BarcodeFormat;
@@ -11,12 +12,16 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -112,7 +117,56 @@ public class ScanCodePayActivityTest extends AppTestBase {
         payInDialog(TRADE);
         awaitToast("钱包余额不足");
         assertTrue(!pay.isFinishing());
+        ShadowToast.reset();
+        type(pay, R.id.scanEdit, "12345678901");
+        click(pay, R.id.scanBtn);
+        payInDialog(TRADE);
+        awaitToast("钱包余额不足");
         assertEquals(10000, user.balance);
         assertNull(server.store.sellerBalance.get("S3"));
+    }
+
+    /** Holds back the app's background work until run(held) lets it go, one task after another. */
+    private static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        return held;
+    }
+
+    private static void run(List<Runnable> held) throws InterruptedException {
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        for (Runnable r : held) {
+            Thread t = new Thread(r);
+            t.start();
+            t.join();
+        }
+    }
+
+    @After
+    public void letGo() {
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+    }
+
+    @Test
+    public void payingWaitsForTheSellerAndATapWhilePayingSendsNothing() throws Exception {
+        Store.User user = creditUser("13800000043");
+        cash(10000, "3");
+        List<Runnable> held = hold();
+        Activity pay = open(ScanCodePayActivity_.class,
+                new Intent(app(), ScanCodePayActivity_.class).putExtra("sellerCode", "SP10001"));
+        type(pay, R.id.scanEdit, "30");
+        click(pay, R.id.scanBtn);
+        assertEquals("还未获取到商户信息!", ShadowToast.getTextOfLatestToast());
+        assertNull(latestDialog());
+        run(held);
+        await("seller", () -> "校园便利店".equals(text(pay, R.id.scanSeller)));
+        click(pay, R.id.scanBtn);
+        held = hold();
+        payInDialog(TRADE);
+        payInDialog(TRADE);
+        run(held);
+        await("paid", pay::isFinishing);
+        assertEquals(7000, user.balance);
+        assertEquals(3000, (long) server.store.sellerBalance.get("S1"));
     }
 }
