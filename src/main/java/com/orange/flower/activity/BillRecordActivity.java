@@ -102,7 +102,8 @@ public class BillRecordActivity extends Activity
     }
 
     /**
-     * A null result appends nothing, but page has already advanced.
+     * A null result appends nothing, and page goes back so the next pull asks for the same page
+     * again.
      */
     @UiThread
     public void repaymentHistoryMain(ExceptionHandle exceptionHandle)
@@ -111,6 +112,10 @@ public class BillRecordActivity extends Activity
         if (results != null)
         {
             getModelFromString(results);
+        }
+        else
+        {
+            page--;
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.orange.flower.R;
 import com.orange.flower.util.ProductHttpMethod;
+import com.orange.flower.util.Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -133,6 +134,11 @@ public class BillActivityTest extends WalletTestBase {
         ListView list = ptr.getRefreshableView();
         await("first page", () -> rowCount(list) == 10);
         assertEquals("¥89.37", rowText(list, 0, R.id.brPrice));
+        String token = Util.token;
+        Util.token = null;
+        callPullUpListener(ptr);
+        awaitToast("您还未登录,请先登录");
+        Util.token = token;
         callPullUpListener(ptr);
         await("second page", () -> rowCount(list) == 12);
         assertEquals("¥89.33", rowText(list, 11, R.id.brPrice));
