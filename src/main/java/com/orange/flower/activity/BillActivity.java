@@ -247,7 +247,11 @@ public class BillActivity extends Activity
         }
     }
 
-    @Background
+    /**
+     * Bill fetches run one after another, so the answer for the month picked last always comes
+     * last.
+     */
+    @Background(serial = "bill")
     public void getBill(int year, int month) {
         BillHttpMethod billHttpMethod = new BillHttpMethod();
         ExceptionHandle exceptionHandle = billHttpMethod.getBill(year,month);

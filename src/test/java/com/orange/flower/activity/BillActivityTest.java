@@ -10,10 +10,13 @@ import com.orange.flower.R;
 import com.orange.flower.util.ProductHttpMethod;
 import com.orange.flower.util.Util;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import stubserver.Store;
@@ -143,5 +146,32 @@ public class BillActivityTest extends WalletTestBase {
         await("second page", () -> rowCount(list) == 12);
         assertEquals("¥89.33", rowText(list, 11, R.id.brPrice));
         assertTrue(rowText(list, 11, R.id.brTime).matches("\\d{4}-\\d{2}-\\d{2}"));
+    }
+
+    @Test
+    public void aMonthPickedWhileTheFirstLoadRunsKeepsItsBill() throws Exception {
+        userWithBills();
+        int[] ym = firstBillMonth();
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        try {
+            Activity bill = open(BillActivity_.class);
+            click(bill, R.id.headerTitle);
+            for (int y = Integer.parseInt(text(bill, R.id.billYear).replace("年", "")); y < ym[0]; y++) {
+                click(bill, R.id.billRightBtn);
+            }
+            clickRow(bill, R.id.billGridview, ym[1] - 1);
+            while (!held.isEmpty()) {
+                // The fetch asked for last is answered first, the opening month's after it.
+                Thread t = new Thread(held.remove(held.size() - 1));
+                t.start();
+                t.join();
+                idle();
+            }
+            assertEquals(ym[1] + "月账单", text(bill, R.id.headerTitle));
+            assertEquals("442.74", text(bill, R.id.billAmount));
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
     }
 }
