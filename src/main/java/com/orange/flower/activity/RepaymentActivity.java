@@ -155,13 +155,23 @@ public class RepaymentActivity extends Activity {
 
         totalTimeTxt.setText("总计" + month + "期");
         totalPriceTxt.setText("¥" + total / 100);
+
+        // The refetched rows come unselected, so the sum, its label and select-all start again.
+        totalPrice = 0.0;
+        amountTxt.setText("¥" + 0.0);
+        if (isClicked) {
+            setListView();
+        }
     }
 
     /**
      * Toggles every row based on isClicked before it flips, then updates the icon, label and sum
-     * to match.
+     * to match. Until the list has come there is nothing to select.
      */
     private void setListView() {
+        if (repaymentList == null) {
+            return;
+        }
         int size = repaymentList.size();
         for (int i = 0; i < size; i++) {
             Repayment repayment = repaymentList.get(i);

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.orange.flower.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -55,6 +56,30 @@ public class RepaymentActivityTest extends WalletTestBase {
             assertEquals(i == insts.get(0) || i == insts.get(3), i.repaid);
         }
         assertEquals(200000 - 44274, me().balance);
+    }
+
+    @Test
+    public void selectAllWaitsForTheListAndComingBackClearsTheChoice() throws Exception {
+        userWithBills();
+        Activity bill = open(BillActivity_.class);
+        click(bill, R.id.billPlanLinear);
+        ActivityController<Activity> c;
+        synchronized (server) {
+            c = start(bill);
+            click(c.get(), R.id.repayAllSelectBtn);
+        }
+        Activity plan = c.get();
+        assertEquals("¥0.0", text(plan, R.id.repayAmount));
+        ListView list = (ListView) plan.findViewById(R.id.repayListView);
+        await("plan", () -> list.getAdapter() != null);
+        clickRow(list, 0);
+        click(plan, R.id.repayAllSelectBtn);
+        Object shown = list.getAdapter();
+        back(c);
+        await("plan again", () -> list.getAdapter() != shown);
+        assertEquals("¥0.0", text(plan, R.id.repayAmount));
+        click(plan, R.id.repayAllSelectBtn);
+        assertEquals("¥1328.23", text(plan, R.id.repayAmount));
     }
 
     @Test
