@@ -170,6 +170,8 @@ public class AccountRechargeActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -194,6 +196,8 @@ public class AccountRechargeActivity extends Activity {
             intent.setComponent(componentName);
             intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", result);
             startActivityForResult(intent, 1);
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -227,11 +231,11 @@ public class AccountRechargeActivity extends Activity {
         } else if (StringUtils.isBlank(moneyValue)) {
             Util.toastShow(this, "请先输入充值金额");
         } else {
-            // The amount is read as a whole number and scaled by 100, so an input of 25 sends
-            // 2500.0 to deposit.
-            double price = Integer.valueOf(moneyValue) * 100 * 1.0;
+            // The amount is read as a number and scaled by 100, so an input of 25 sends 2500.0 to
+            // deposit.
+            double price = Double.valueOf(moneyValue) * 100;
             // The progress bar stays visible until a RESULT_OK comes back from the payment screen
-            // with request code 1.
+            // with request code 1, or until the deposit or payment request fails.
             progressBar.setVisibility(View.VISIBLE);
             deposit(price);
         }

@@ -1,6 +1,7 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.orange.flower.R;
 
@@ -60,5 +61,14 @@ public class AccountRechargeActivityTest extends WalletTestBase {
         click(recharge, R.id.rechargeAlipayCheckBox);
         click(recharge, R.id.rechargeBtn);
         awaitToast("请先输入充值金额");
+
+        type(recharge, R.id.rechargeMoneyEdit, "0");
+        click(recharge, R.id.rechargeBtn);
+        awaitToast("金额不正确");
+        assertEquals(View.GONE, recharge.findViewById(R.id.rechargeProgress).getVisibility());
+        type(recharge, R.id.rechargeMoneyEdit, "12345678901");
+        click(recharge, R.id.rechargeBtn);
+        payScreen(recharge, null);
+        assertEquals(1234567890100L, server.store.charges.values().iterator().next().amount);
     }
 }
