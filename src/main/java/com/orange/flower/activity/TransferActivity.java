@@ -148,7 +148,7 @@ public class TransferActivity extends Activity {
 			String name=username.replace("\"","");
 			//取出转账钱款
 			String moneyStr=transferMoneyEdit.getText().toString();
-			double money=Integer.valueOf(moneyStr)*1.0*100;
+			double money=Double.valueOf(moneyStr)*100;
 			showPayPasswordDialog(phoneNumber,money,name);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.orange.flower.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.orange.flower.R;
 
@@ -63,6 +64,12 @@ public class TransferActivityTest extends WalletTestBase {
         awaitToast("您还没有输入支付密码!");
         payInDialog("000000");
         awaitToast("支付密码错误");
+        AlertDialog first = latestDialog();
+        type(transfer, R.id.transferMoneyEdit, "12345678901");
+        click(transfer, R.id.transferSureBtn);
+        await("second password dialog", () -> latestDialog() != first);
+        payInDialog(TRADE);
+        awaitToast("钱包余额不足");
         assertEquals(20000, me().balance);
         assertEquals(0, server.store.byPhone(OTHER).balance);
     }
