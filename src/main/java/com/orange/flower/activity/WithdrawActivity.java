@@ -199,9 +199,8 @@ public class WithdrawActivity extends Activity {
 			} else if(StringUtils.isBlank(trueName)){
 				Util.toastShow(this, "请先绑定账户!");
 			}else {
-				// Converts whole units to hundredths, so "12" becomes 1200.0. A decimal such as
-				// "12.5" makes Integer.valueOf throw NumberFormatException.
-				double money=(Integer.valueOf(moneyValue)*1.00)*100;
+				// Converts units to hundredths, so "12" becomes 1200.0.
+				double money=Double.valueOf(moneyValue)*100;
 				showPayPasswordDialog(money);
 			}
 		}

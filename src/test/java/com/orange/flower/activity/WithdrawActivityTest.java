@@ -124,6 +124,11 @@ public class WithdrawActivityTest extends WalletTestBase {
         click(withdraw, R.id.withdrawBtn);
         payInDialog(TRADE);
         awaitToast("钱包余额不足");
+        ShadowToast.reset();
+        type(withdraw, R.id.withdrawMoney, "12345678901");
+        click(withdraw, R.id.withdrawBtn);
+        payInDialog(TRADE);
+        awaitToast("钱包余额不足");
         assertEquals(30000, me().balance);
     }
 }
