@@ -124,13 +124,16 @@ public class WithdrawActivity extends Activity {
 	public void preWithdraw(String type) {
 		WalletHttpMethod method = new WalletHttpMethod();
 		ExceptionHandle handle = method.preWithdraw(type);
-		preWithdrawMain(handle);
+		preWithdrawMain(handle, type);
 	}
 
+	/**
+	 * An answer for a channel that is no longer chosen is dropped.
+	 */
 	@UiThread
-	public void preWithdrawMain(ExceptionHandle handle) {
+	public void preWithdrawMain(ExceptionHandle handle, String type) {
 		String result = handle.isToast(this);
-		if (result != null) {
+		if (result != null && type.equals(channel)) {
 			getModelFromString(result);
 		}
 	}
