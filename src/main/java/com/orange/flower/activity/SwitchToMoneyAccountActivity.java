@@ -158,15 +158,14 @@ public class SwitchToMoneyAccountActivity extends Activity{
 			warningTxt04.setTextColor(0xFFFF5959);
 			break;
 		case R.id.switchBtn:
-			// Amount is whole yuan, converted to fen before the dialog: "25" gives 2500.0. Text
-			// that is not a whole number makes Integer.valueOf throw NumberFormatException.
+			// Amount is whole yuan, converted to fen before the dialog: "25" gives 2500.0.
 			String amountValue = chargeEdit.getText().toString();
 			if (StringUtils.isBlank(amountValue)) {
 				Util.toastShow(this, "请先输入金额");
 				return ;
 			}
 			//把元转化成分
-			double value = Integer.valueOf(amountValue) * 1.0 * 100;
+			double value = Double.valueOf(amountValue) * 100;
 			showPayPasswordDialog(value);
 			break;
 		}
@@ -184,7 +183,7 @@ public class SwitchToMoneyAccountActivity extends Activity{
 			if (StringUtils.isBlank(amount)) {
 				return ;
 			}
-			int amountValue = Integer.valueOf(amount) * 100;
+			int amountValue = (int) (Double.valueOf(amount) * 100);
 			getCreditInfo(amountValue);
 		}
 	}
@@ -321,7 +320,7 @@ public class SwitchToMoneyAccountActivity extends Activity{
                     if (StringUtils.isBlank(amount)) {
                         return;
                     }
-                    int amountValue = Integer.valueOf(amount) * 100;
+                    int amountValue = (int) (Double.valueOf(amount) * 100);
                     //此处是在子线程中去执行请求
 					getCreditInfo(amountValue);
                 }

@@ -54,6 +54,10 @@ public class CreditAccountActivityTest extends WalletTestBase {
         awaitToast("请先输入金额");
         type(move, R.id.switchChargeEdit, "50");
         awaitToast("最低取现金额为100元");
+        type(move, R.id.switchChargeEdit, "12345678901");
+        awaitToast("可用额度不足");
+        click(move, R.id.switchBtn);
+        dialogView(R.id.paymentCloseBtn).performClick();
         type(move, R.id.switchChargeEdit, "1000");
         await("options", () -> "¥340.83/期".equals(text(move, R.id.switchValueTxt01)));
         type(move, R.id.switchChargeEdit, "4000");
