@@ -117,6 +117,13 @@ public class SwitchToMoneyAccountActivity extends Activity{
 		headerPlusBtn.setVisibility(View.GONE);
 		setCreditTxt();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A lookup still pending must not fire for a closed screen.
+		stopTimer();
+		super.onDestroy();
+	}
 	
 	@Click({R.id.headerBackBtn,R.id.headerBackBtnLinear,R.id.switchLinear01,R.id.switchLinear02,R.id.switchLinear03,
 		R.id.switchLinear04,R.id.switchBtn})
