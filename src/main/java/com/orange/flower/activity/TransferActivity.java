@@ -60,6 +60,9 @@ public class TransferActivity extends Activity {
 	//抽取出对话框
 	private AlertDialog dialog;
 
+	//确认后到转账应答前为true，再点确认不会再转一次
+	private boolean isPaying;
+
 	@AfterViews
 	public void init() {
 		application.addActivity(this);
@@ -118,6 +121,7 @@ public class TransferActivity extends Activity {
 
 	@UiThread
 	public void transferMain(ExceptionHandle exceptionHandle){
+		isPaying=false;
 		String records=exceptionHandle.isToast(this);
 		//关闭对话框
 		dialog.dismiss();
@@ -235,7 +239,7 @@ public class TransferActivity extends Activity {
 				String password=passwordEdit.getText().toString();
 				if(StringUtils.isBlank(password)){
 					Util.toastShow(TransferActivity.this,"您还没有输入支付密码!");
-				}else{
+				}else if(!isPaying){
 					//开始转账
 					try{
 						JSONObject jsonObject=new JSONObject();
@@ -245,6 +249,7 @@ public class TransferActivity extends Activity {
 						jsonObject.put("target",phoneNumber);
 						jsonObject.put("name",userName);
 
+						isPaying=true;
 						transfer(jsonObject);
 					}catch (JSONException e){
 						e.printStackTrace();

@@ -5,7 +5,11 @@ import android.app.AlertDialog;
 
 import com.orange.flower.R;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +28,23 @@ public class TransferActivityTest extends WalletTestBase {
         return next(cash);
     }
 
+    /** Taps the dialog's pay button twice while the app's background work is held, then lets it run. */
+    private static void payTwice() throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        try {
+            payInDialog(TRADE);
+            payInDialog(TRADE);
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        for (Runnable r : held) {
+            Thread t = new Thread(r);
+            t.start();
+            t.join();
+        }
+    }
+
     @Test
     public void transferLooksUpThePayeeAndMovesMoney() throws Exception {
         Activity transfer = transferScreen();
@@ -35,7 +56,7 @@ public class TransferActivityTest extends WalletTestBase {
         type(transfer, R.id.transferMoneyEdit, "50");
         click(transfer, R.id.transferSureBtn);
         await("password dialog", () -> latestDialog() != null && latestDialog().isShowing());
-        payInDialog(TRADE);
+        payTwice();
         awaitToast("转账成功!");
         assertTrue(transfer.isFinishing());
         assertEquals(15000, me().balance);
