@@ -105,6 +105,8 @@ public class SwitchToMoneyAccountActivity extends Activity{
 	private List<String> periods = new ArrayList<>();
 	/** 输入支付密码的对话框 */
 	private AlertDialog dialog;
+	/** True from a confirm until its answer, so a second tap sends nothing more. */
+	private boolean isPaying;
 	
 	/**
 	 * Runs once the views are bound. Registers this screen with the application, which
@@ -286,6 +288,7 @@ public class SwitchToMoneyAccountActivity extends Activity{
 	 */
 	@UiThread
 	public void creditToWalletMain(ExceptionHandle handle){
+		isPaying = false;
 		String result = handle.isToast(this);
 		if (result != null) {
 			Log.d(TAG, "creditToWallet result is:" + result);
@@ -421,6 +424,9 @@ public class SwitchToMoneyAccountActivity extends Activity{
 					Util.toastShow(SwitchToMoneyAccountActivity.this, "您还没有输入支付密码!");
 					return ;
 				}
+				if (isPaying) {
+					return ;
+				}
 				//put all args
 				try {
 					// Sends the selected period, the amount in fen as a double, and the password.
@@ -431,6 +437,7 @@ public class SwitchToMoneyAccountActivity extends Activity{
 					jsonObject.put("amount", money);
 					jsonObject.put("tradePwd", password);
 					//request
+					isPaying = true;
 					creditToWallet(jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
