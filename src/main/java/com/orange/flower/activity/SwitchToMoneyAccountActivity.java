@@ -173,6 +173,10 @@ public class SwitchToMoneyAccountActivity extends Activity{
 				Util.toastShow(this, "请先输入金额");
 				return ;
 			}
+			if (periods.isEmpty()) {
+				Util.toastShow(this, "还未获取到分期信息!");
+				return ;
+			}
 			//把元转化成分
 			double value = Double.valueOf(amountValue) * 100;
 			showPayPasswordDialog(value);
@@ -430,8 +434,7 @@ public class SwitchToMoneyAccountActivity extends Activity{
 				//put all args
 				try {
 					// Sends the selected period, the amount in fen as a double, and the password.
-					// periods must already hold a lookup result, or periods.get(index) throws
-					// IndexOutOfBoundsException.
+					// The dialog opens only once periods holds a lookup result.
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("periods", periods.get(index));
 					jsonObject.put("amount", money);

@@ -78,7 +78,7 @@ public class CreditAccountActivityTest extends WalletTestBase {
         type(move, R.id.switchChargeEdit, "12345678901");
         awaitToast("可用额度不足");
         click(move, R.id.switchBtn);
-        dialogView(R.id.paymentCloseBtn).performClick();
+        awaitToast("还未获取到分期信息!");
         type(move, R.id.switchChargeEdit, "1000");
         await("options", () -> "¥340.83/期".equals(text(move, R.id.switchValueTxt01)));
         type(move, R.id.switchChargeEdit, "4000");
