@@ -4,11 +4,7 @@ import android.app.Activity;
 
 import com.orange.flower.R;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.Store;
 
@@ -23,23 +19,6 @@ public class CreditAccountActivityTest extends WalletTestBase {
         await("credit", () -> "5000.0".equals(text(credit, R.id.creditBalance)));
         click(credit, R.id.creditChangeToLinear);
         return next(credit);
-    }
-
-    /** Taps the dialog's pay button twice while the app's background work is held, then lets it run. */
-    private static void payTwice() throws InterruptedException {
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
-        try {
-            payInDialog(TRADE);
-            payInDialog(TRADE);
-        } finally {
-            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-        }
-        for (Runnable r : held) {
-            Thread t = new Thread(r);
-            t.start();
-            t.join();
-        }
     }
 
     private static int cashPeriods() {

@@ -5,11 +5,7 @@ import android.app.AlertDialog;
 
 import com.orange.flower.R;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,23 +22,6 @@ public class TransferActivityTest extends WalletTestBase {
         await("balance", () -> "200.0".equals(text(cash, R.id.cashBalance)));
         click(cash, R.id.cashAccountLinear);
         return next(cash);
-    }
-
-    /** Taps the dialog's pay button twice while the app's background work is held, then lets it run. */
-    private static void payTwice() throws InterruptedException {
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
-        try {
-            payInDialog(TRADE);
-            payInDialog(TRADE);
-        } finally {
-            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-        }
-        for (Runnable r : held) {
-            Thread t = new Thread(r);
-            t.start();
-            t.join();
-        }
     }
 
     @Test

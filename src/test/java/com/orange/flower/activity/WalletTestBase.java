@@ -9,6 +9,7 @@ import com.orange.flower.util.WalletHttpMethod;
 
 import com.pingplusplus.android.PaymentActivity;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,7 +17,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import stubserver.Store;
@@ -27,6 +30,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** Money set up through the app's own calls: trade password, credit, deposits, orders, cash loans. */
 public abstract class WalletTestBase extends AppTestBase {
     protected static final String PHONE = "13800000001", OTHER = "13900000002", PW = "abc123";
+
+    /** Taps the dialog's pay button twice while the app's background work is held, then lets it run. */
+    protected static void payTwice() throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        try {
+            payInDialog(TRADE);
+            payInDialog(TRADE);
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        for (Runnable r : held) {
+            Thread t = new Thread(r);
+            t.start();
+            t.join();
+        }
+    }
 
     protected static Store.User me() {
         return server.store.byPhone(PHONE);
