@@ -23,6 +23,8 @@ import com.orange.flower.util.WalletHttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.FlowerServer;
@@ -56,6 +61,9 @@ public abstract class AppTestBase {
 
     protected static FlowerServer server;
 
+    /** The screens the running test opened, closed when it ends. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     @BeforeClass
     public static void startServer() {
         server = FlowerServer.startForApp();
@@ -66,6 +74,21 @@ public abstract class AppTestBase {
         server.reset();
         Util.token = null;
         Util.baseResp = null;
+    }
+
+    /**
+     * Lets the test's background work answer, then closes its screens: that stops their timers and
+     * takes their windows away, so nothing of this test lays out a window while the next is set up.
+     */
+    @After
+    public void closeScreens() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        await("background work", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
+        idle();
     }
 
     protected static Context app() {
@@ -227,9 +250,16 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = build(cls, intent).get();
         idle();
         return activity;
+    }
+
+    /** Builds and sets up a screen, which closes when the test ends. */
+    protected static <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen;
     }
 
     /** Opens the main screen on the tab its "type" extra names ("mine", "wallet"), as other screens open it. */
@@ -249,7 +279,7 @@ public abstract class AppTestBase {
         assertNotNull("no screen started", intent);
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<T> controller = build(cls, intent);
             idle();
             return controller;
         } catch (ClassNotFoundException e) {

@@ -9,7 +9,6 @@ import com.orange.flower.R;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubserver.Store;
 
@@ -30,7 +29,7 @@ public class PayActivityTest extends AppTestBase {
         await("payment screen", () -> peekStartedClassName(pay) != null);
         Intent intent = shadowOf(pay).getNextStartedActivity();
         assertEquals(app().getPackageName() + ".wxapi.WXPayEntryActivity", intent.getComponent().getClassName());
-        Activity outside = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        Activity outside = build(PaymentActivity.class, intent).get();
         deliver(pay, outside);
     }
 

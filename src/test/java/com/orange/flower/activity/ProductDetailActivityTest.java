@@ -15,7 +15,6 @@ import com.orange.flower.R;
 import com.orange.flower.ShopTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -164,8 +163,8 @@ public class ProductDetailActivityTest extends ShopTestBase {
 
     @Test
     public void leavingTheProductStopsThePictures() throws Exception {
-        ActivityController<ProductDetailActivity_> screen = Robolectric.buildActivity(ProductDetailActivity_.class,
-                new Intent(app(), ProductDetailActivity_.class).putExtra("productId", "P1001")).setup();
+        ActivityController<ProductDetailActivity_> screen = build(ProductDetailActivity_.class,
+                new Intent(app(), ProductDetailActivity_.class).putExtra("productId", "P1001"));
         ProductDetailActivity_ detail = screen.get();
         await("product", () -> !text(detail, R.id.detailTitle).isEmpty());
         click(detail, R.id.headerBackBtn);

@@ -11,7 +11,6 @@ import com.pingplusplus.android.PaymentActivity;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -89,7 +88,7 @@ public abstract class WalletTestBase extends AppTestBase {
         });
         PaymentActivity.nextResult = answer;
         Intent intent = new Intent(started[0].intent).setClass(app(), PaymentActivity.class);
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        PaymentActivity pay = build(PaymentActivity.class, intent).get();
         shadowOf(from).receiveResult(started[0].intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         idle();
     }
