@@ -356,8 +356,8 @@ public final class AddNewAddressActivity_
 
 
                 @Override
-                public void onFocusChange(View view, boolean bool) {
-                    AddNewAddressActivity_.this.focusChangeMethod(view, bool);
+                public void onFocusChange(View view, boolean hasFocus) {
+                    AddNewAddressActivity_.this.focusChangeMethod(view, hasFocus);
                 }
             }
             );
@@ -367,8 +367,8 @@ public final class AddNewAddressActivity_
 
 
                 @Override
-                public void onFocusChange(View view, boolean bool) {
-                    AddNewAddressActivity_.this.focusChangeMethod(view, bool);
+                public void onFocusChange(View view, boolean hasFocus) {
+                    AddNewAddressActivity_.this.focusChangeMethod(view, hasFocus);
                 }
             }
             );
@@ -378,8 +378,8 @@ public final class AddNewAddressActivity_
 
 
                 @Override
-                public void onFocusChange(View view, boolean bool) {
-                    AddNewAddressActivity_.this.focusChangeMethod(view, bool);
+                public void onFocusChange(View view, boolean hasFocus) {
+                    AddNewAddressActivity_.this.focusChangeMethod(view, hasFocus);
                 }
             }
             );
@@ -389,8 +389,8 @@ public final class AddNewAddressActivity_
 
 
                 @Override
-                public void onFocusChange(View view, boolean bool) {
-                    AddNewAddressActivity_.this.focusChangeMethod(view, bool);
+                public void onFocusChange(View view, boolean hasFocus) {
+                    AddNewAddressActivity_.this.focusChangeMethod(view, hasFocus);
                 }
             }
             );
@@ -400,10 +400,10 @@ public final class AddNewAddressActivity_
 
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean bool) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Only the checked state is passed on, not the view, so checkedChangeMethod
                     // cannot tell which box changed.
-                    AddNewAddressActivity_.this.checkedChangeMethod(bool);
+                    AddNewAddressActivity_.this.checkedChangeMethod(isChecked);
                 }
             }
             );
