@@ -321,9 +321,9 @@ public class BillActivity extends Activity
 
         User user = gson.fromJson(results, User.class);
         UserCredit userCredit = user.getUserCredit();
-        double walletBalance = userCredit.getCurrentCredit();
+        double currentCredit = userCredit.getCurrentCredit();
         // The credit is in cents and shown in yuan: 150000 becomes "1500.0".
-        usedLimitTxt.setText(String.valueOf(walletBalance / 100.0));
+        usedLimitTxt.setText(String.valueOf(currentCredit / 100.0));
     }
 
     private void getModelFromString(final String results) {
