@@ -105,7 +105,7 @@ public class BillActivity extends Activity
 
     private static final String TO_PAY = "去还款";
 
-    private static final String DELETED = "已过期";
+    private static final String EXPIRED = "已过期";
 
     /**
      * Order matters: setHeaderTilte sets currentMonth and starts the first bill fetch, and
@@ -368,7 +368,7 @@ public class BillActivity extends Activity
             billBtn.setClickable(false);
             billBtn.setBackgroundResource(R.mipmap.gray_short_btn);
         } else {
-        	billBtn.setText(DELETED);
+        	billBtn.setText(EXPIRED);
         	billBtn.setClickable(false);
         	billBtn.setBackgroundResource(R.mipmap.gray_short_btn);
         }
