@@ -231,8 +231,8 @@ public class MainActivity extends Activity {
 				Bundle bundle = data.getExtras();
 				String result = bundle.getString("result");
 				if (result.contains("scanPay")) {
-					String[] s = StringUtils.split(result, "/");
-					String sellerCode = s[s.length - 1];
+					String[] parts = StringUtils.split(result, "/");
+					String sellerCode = parts[parts.length - 1];
 					Intent intent = new Intent(this, ScanCodePayActivity_.class);
 					intent.putExtra("sellerCode", sellerCode);
 					startActivity(intent);
