@@ -146,11 +146,11 @@ public class AddNewAddressActivity extends Activity {
                 if (provinces == null || cities == null) {
                     break;
                 }
-                String pro = provinces[provinceWheel.getCurrentItem()];
+                String province = provinces[provinceWheel.getCurrentItem()];
                 String city = cities[cityWheel.getCurrentItem()];
                 // Province and city are joined with two spaces, the same format setCityName
                 // writes.
-                cityEdit.setText(pro + "  " + city);
+                cityEdit.setText(province + "  " + city);
                 break;
             case R.id.newAddSaveAndUseBtn:
                 modifyOrAddAddress();
