@@ -72,11 +72,8 @@ public class RegisterActivity extends Activity{
 
     }
 
-    /**
-     * These numeric ids must match the R.id cases in the switch below; an id missing from either
-     * side leaves a view without handling.
-     */
-    @Click({2131558695, 2131558694, 2131558906, 2131558912, 2131558915, 2131558909, 2131558917})
+    @Click({R.id.headerBackBtn, R.id.headerBackBtnLinear, R.id.registerPhoneNumberClearBtn, R.id.registerPasswordClearBtn,
+            R.id.registerPasswordConfClearBtn, R.id.registerSendCodeBtn, R.id.registerBtn})
     public void clickMethod(View view) {
         switch (view.getId()) {
             case R.id.headerBackBtn:
@@ -170,7 +167,7 @@ public class RegisterActivity extends Activity{
         }
     }
 
-    @FocusChange({2131558905, 2131558911, 2131558914})
+    @FocusChange({R.id.registerPhoneNumberEdit, R.id.registerPasswordEdit, R.id.registerPasswordConfEdit})
     public void focusChangeMethod(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.registerPhoneNumberEdit:
