@@ -87,13 +87,13 @@ public class NewPasswordActivity extends Activity {
 	 * cleared from the other.
 	 */
 	@FocusChange({ R.id.newPasswordFirstEdit, R.id.newPasswordSecondEdit })
-	public void focusChangeMethod(View view, boolean b) {
+	public void focusChangeMethod(View view, boolean hasFocus) {
 		switch (view.getId()) {
 		case R.id.newPasswordFirstEdit:
-			isVisible(b, firstClearBtn);
+			isVisible(hasFocus, firstClearBtn);
 			break;
 		case R.id.newPasswordSecondEdit:
-			isVisible(b, secondClearBtn);
+			isVisible(hasFocus, secondClearBtn);
 			break;
 		}
 	}
@@ -120,8 +120,8 @@ public class NewPasswordActivity extends Activity {
 		}
 	}
 
-	public void isVisible(boolean b, View view) {
-		if (b) {
+	public void isVisible(boolean isVisible, View view) {
+		if (isVisible) {
 			view.setVisibility(View.VISIBLE);
 		} else {
 			view.setVisibility(View.GONE);
