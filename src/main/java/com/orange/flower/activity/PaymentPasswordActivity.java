@@ -90,8 +90,8 @@ public class PaymentPasswordActivity extends Activity {
 
     @Background
     public void initPayPassword(String password){
-        WalletHttpMethod m = new WalletHttpMethod();
-        ExceptionHandle handle = m.initPayPassword(password);
+        WalletHttpMethod method = new WalletHttpMethod();
+        ExceptionHandle handle = method.initPayPassword(password);
         initPayPasswordMain(handle,password);
     }
 
