@@ -124,8 +124,8 @@ public class PerfectInfoActivity extends Activity {
 
     @Background
     public void getProvinceData(){
-        UserHttpMethod m = new UserHttpMethod();
-        ExceptionHandle handle = m.getProvince();
+        UserHttpMethod method = new UserHttpMethod();
+        ExceptionHandle handle = method.getProvince();
         getProvinceDataMain(handle);
     }
 
@@ -156,8 +156,8 @@ public class PerfectInfoActivity extends Activity {
 
     @Background
     public void getCityData(String id){
-        UserHttpMethod m = new UserHttpMethod();
-        ExceptionHandle handle = m.getCity(id);
+        UserHttpMethod method = new UserHttpMethod();
+        ExceptionHandle handle = method.getCity(id);
         getCityDataMain(handle);
     }
 
@@ -191,8 +191,8 @@ public class PerfectInfoActivity extends Activity {
 
     @Background
     public void getSchoolData(String id){
-        UserHttpMethod m = new UserHttpMethod();
-        ExceptionHandle handle = m.getCity(id);
+        UserHttpMethod method = new UserHttpMethod();
+        ExceptionHandle handle = method.getCity(id);
         getSchoolDataMain(handle);
     }
 
@@ -221,8 +221,8 @@ public class PerfectInfoActivity extends Activity {
 
     @Background
     public void submitPersonalData(JSONObject jsonObject){
-        UserHttpMethod m = new UserHttpMethod();
-        ExceptionHandle handle = m.submitPersonalData(jsonObject);
+        UserHttpMethod method = new UserHttpMethod();
+        ExceptionHandle handle = method.submitPersonalData(jsonObject);
         submitPersonalDataMain(handle);
     }
 
@@ -237,8 +237,8 @@ public class PerfectInfoActivity extends Activity {
 
     @Background
     public void hasTradePassword(){
-        WalletHttpMethod m = new WalletHttpMethod();
-        ExceptionHandle handle = m.hasTradePwd();
+        WalletHttpMethod method = new WalletHttpMethod();
+        ExceptionHandle handle = method.hasTradePwd();
         hasTradePasswordMain(handle);
     }
 
