@@ -135,17 +135,17 @@ public class PerfectInfoActivity extends Activity {
         if(result != null){
             Log.d(TAG, "The provinces is:" + result);
             try {
-                JSONArray a = new JSONArray(result);
-                int num = a.length();
+                JSONArray resultArray = new JSONArray(result);
+                int num = resultArray.length();
                 for(int i=0;i<num;i++){
-                    JSONObject json = a.getJSONObject(i);
-                    JSONObject j = new JSONObject();
+                    JSONObject json = resultArray.getJSONObject(i);
+                    JSONObject provinceItem = new JSONObject();
                     String id = json.getString("id");
                     String province = json.getString("value");
-                    j.put("id",id);
-                    j.put("value",province);
+                    provinceItem.put("id",id);
+                    provinceItem.put("value",province);
                     getCityData(id);
-                    provinceArray.put(j);
+                    provinceArray.put(provinceItem);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -168,19 +168,19 @@ public class PerfectInfoActivity extends Activity {
             Log.d(TAG, "The cities is:" + result);
             positionArray = new JSONArray();
             try {
-                JSONArray c = new JSONArray(result);
-                int num = c.length();
+                JSONArray resultArray = new JSONArray(result);
+                int num = resultArray.length();
                 for(int i=0;i<num;i++){
-                    JSONObject json = c.getJSONObject(i);
+                    JSONObject json = resultArray.getJSONObject(i);
                     String id = json.getString("id");
                     String city = json.getString("value");
                     String pid = json.getString("pid");
-                    JSONObject j = new JSONObject();
-                    j.put("id",id);
-                    j.put("value",city);
-                    j.put("pid",pid);
+                    JSONObject cityItem = new JSONObject();
+                    cityItem.put("id",id);
+                    cityItem.put("value",city);
+                    cityItem.put("pid",pid);
                     getSchoolData(id);
-                    cityArray.put(j);
+                    cityArray.put(cityItem);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -202,15 +202,15 @@ public class PerfectInfoActivity extends Activity {
         if(result != null){
             positionArray = new JSONArray();
             try {
-                JSONArray s = new JSONArray(result);
-                int num = s.length();
+                JSONArray resultArray = new JSONArray(result);
+                int num = resultArray.length();
                 for(int i=0;i<num;i++){
-                    JSONObject json = s.getJSONObject(i);
-                    JSONObject j = new JSONObject();
-                    j.put("id",json.getString("id"));
-                    j.put("value",json.getString("value"));
-                    j.put("pid",json.getString("pid"));
-                    schoolArray.put(j);
+                    JSONObject json = resultArray.getJSONObject(i);
+                    JSONObject schoolItem = new JSONObject();
+                    schoolItem.put("id",json.getString("id"));
+                    schoolItem.put("value",json.getString("value"));
+                    schoolItem.put("pid",json.getString("pid"));
+                    schoolArray.put(schoolItem);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -338,17 +338,17 @@ public class PerfectInfoActivity extends Activity {
 
 
     private void setCityWheel() throws JSONException {
-        int len1 = provinceArray.length();
-        int len2 = cityArray.length();
-        provinces = new String[len1];
-        cities = new String[len2];
-        for(int i=0;i<len1;i++){
-            JSONObject j = provinceArray.getJSONObject(i);
-            provinces[i] = j.getString("value");
+        int provinceCount = provinceArray.length();
+        int cityCount = cityArray.length();
+        provinces = new String[provinceCount];
+        cities = new String[cityCount];
+        for(int i=0;i<provinceCount;i++){
+            JSONObject provinceItem = provinceArray.getJSONObject(i);
+            provinces[i] = provinceItem.getString("value");
         }
-        for(int i=0;i<len2;i++){
-            JSONObject j = cityArray.getJSONObject(i);
-            cities[i] = j.getString("value");
+        for(int i=0;i<cityCount;i++){
+            JSONObject cityItem = cityArray.getJSONObject(i);
+            cities[i] = cityItem.getString("value");
         }
         wheel.setCurrentItem(0);
         wheelConf.setVisibility(View.VISIBLE);
@@ -359,12 +359,12 @@ public class PerfectInfoActivity extends Activity {
     }
 
     private void setSchoolWheel() throws JSONException {
-        JSONArray a = cityArray.getJSONObject(cityIndex).getJSONArray(SCHOOL);
-        int len = a.length();
+        JSONArray citySchools = cityArray.getJSONObject(cityIndex).getJSONArray(SCHOOL);
+        int len = citySchools.length();
         schools = new String[len];
         for(int i=0;i<len;i++){
-            JSONObject j = a.getJSONObject(i);
-            schools[i] = j.getString("value");
+            JSONObject schoolItem = citySchools.getJSONObject(i);
+            schools[i] = schoolItem.getString("value");
         }
         wheel.setCurrentItem(0);
         wheelConf.setVisibility(View.GONE);
@@ -434,11 +434,11 @@ public class PerfectInfoActivity extends Activity {
             Util.toastShow(this,"请先填写您的宿舍地址");
         }else {
             try {
-                JSONArray a = cityArray.getJSONObject(cityIndex).getJSONArray(SCHOOL);
+                JSONArray citySchools = cityArray.getJSONObject(cityIndex).getJSONArray(SCHOOL);
                 JSONObject jsonObject = new JSONObject();
                 int provinceId = provinceArray.getJSONObject(provinceIndex).getInt("id");
                 int cityId = cityArray.getJSONObject(cityIndex).getInt("id");
-                int schoolId = a.getJSONObject(schoolIndex).getInt("id");
+                int schoolId = citySchools.getJSONObject(schoolIndex).getInt("id");
                 jsonObject.put("level",grade);
                 jsonObject.put("userName",name);
                 jsonObject.put("province",provinceId);
@@ -461,28 +461,28 @@ public class PerfectInfoActivity extends Activity {
             int sleng = schoolArray.length();
             for (int i = 0; i < pleng; i++) {
                 try {
-                    JSONObject j1 = provinceArray.getJSONObject(i);
-                    int pid = j1.getInt("id");
+                    JSONObject provinceItem = provinceArray.getJSONObject(i);
+                    int pid = provinceItem.getInt("id");
                     JSONArray jcity = new JSONArray();
                     for (int j = 0; j < cleng; j++) {
-                        JSONObject j2 = cityArray.getJSONObject(j);
-                        int cid = j2.getInt("id");
-                        int ppid = j2.getInt("pid");
-                        JSONArray js = new JSONArray();
+                        JSONObject cityItem = cityArray.getJSONObject(j);
+                        int cid = cityItem.getInt("id");
+                        int ppid = cityItem.getInt("pid");
+                        JSONArray jschool = new JSONArray();
                         for (int k = 0; k < sleng; k++) {
-                            JSONObject j3 = schoolArray.getJSONObject(k);
-                            int spid = j3.getInt("pid");
+                            JSONObject schoolItem = schoolArray.getJSONObject(k);
+                            int spid = schoolItem.getInt("pid");
                             if (spid == cid) {
-                                js.put(j3);
+                                jschool.put(schoolItem);
                             }
                         }
-                        j2.put("school", js);
+                        cityItem.put("school", jschool);
                         if (ppid == pid) {
-                            jcity.put(j2);
+                            jcity.put(cityItem);
                         }
                     }
-                    j1.put("city", jcity);
-                    positionArray.put(j1);
+                    provinceItem.put("city", jcity);
+                    positionArray.put(provinceItem);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     break;
