@@ -43,16 +43,16 @@ public final class PerfectInfoActivity_ extends PerfectInfoActivity
         // Swaps in this activity's notifier so the listener registered in init_ lands in
         // onViewChangedNotifier_. The previous notifier is restored after super.onCreate so other
         // components are not affected.
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Runs after super.onCreate. The override below fires notifyViewChanged, which runs
         // onViewChanged: fields are bound, listeners attached and init() called, in that order.
         setContentView(R.layout.perfect_info_activity);
     }
 
-    private void init_(Bundle savedinstancestate)
+    private void init_(Bundle savedInstanceState)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Set before super.onCreate, so application is already usable while the parent's onCreate
@@ -64,15 +64,15 @@ public final class PerfectInfoActivity_ extends PerfectInfoActivity
      * Every setContentView variant notifies listeners. Each content swap binds the fields again,
      * attaches new listeners and calls init() again.
      */
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
+    public void setContentView(View view, ViewGroup.LayoutParams params)
     {
-        super.setContentView(view, layoutparams);
+        super.setContentView(view, params);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -97,140 +97,140 @@ public final class PerfectInfoActivity_ extends PerfectInfoActivity
         return new IntentBuilder_(fragment);
     }
 
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
         // findViewById returns null when the current layout lacks the id. Bound fields may be
         // null, which is why each listener below is attached only behind a null check.
-        wheel = (WheelView)hasviews.findViewById(R.id.perfectWheel);
-        linear = (LinearLayout)hasviews.findViewById(R.id.perfectLinear);
-        dormitoryEdit = (EditText)hasviews.findViewById(R.id.perfectDormitoryEdit);
-        gradeTxt = (TextView)hasviews.findViewById(R.id.perfectGrade);
-        nameClearBtn = (ImageButton)hasviews.findViewById(R.id.perfectNameClearBtn);
-        nameEdit = (EditText)hasviews.findViewById(R.id.perfectNameEdit);
-        campusEdit = (EditText)hasviews.findViewById(R.id.perfectCampusEdit);
-        wheelConf = (WheelView)hasviews.findViewById(R.id.perfectWheelConf);
-        headerTilte = (TextView)hasviews.findViewById(R.id.headerTitle);
-        headerPlusBtn = (ImageButton)hasviews.findViewById(R.id.headerPlusBtn);
-        IDClearBtn = (ImageButton)hasviews.findViewById(R.id.perfectIDNumClearBtn);
-        campusClearBtn = (ImageButton)hasviews.findViewById(R.id.perfectCampusClearBtn);
-        cityLinear = (RelativeLayout)hasviews.findViewById(R.id.perfectCityLinear);
-        gradeLinear = (RelativeLayout)hasviews.findViewById(R.id.perfectGradeLinear);
-        cityTxt = (TextView)hasviews.findViewById(R.id.perfectCity);
-        schoolTxt = (TextView)hasviews.findViewById(R.id.perfectSchool);
-        IDEdit = (EditText)hasviews.findViewById(R.id.perfectIDNum);
-        schoolLinear = (RelativeLayout)hasviews.findViewById(R.id.perfectSchoolLinear);
+        wheel = (WheelView)hasViews.findViewById(R.id.perfectWheel);
+        linear = (LinearLayout)hasViews.findViewById(R.id.perfectLinear);
+        dormitoryEdit = (EditText)hasViews.findViewById(R.id.perfectDormitoryEdit);
+        gradeTxt = (TextView)hasViews.findViewById(R.id.perfectGrade);
+        nameClearBtn = (ImageButton)hasViews.findViewById(R.id.perfectNameClearBtn);
+        nameEdit = (EditText)hasViews.findViewById(R.id.perfectNameEdit);
+        campusEdit = (EditText)hasViews.findViewById(R.id.perfectCampusEdit);
+        wheelConf = (WheelView)hasViews.findViewById(R.id.perfectWheelConf);
+        headerTilte = (TextView)hasViews.findViewById(R.id.headerTitle);
+        headerPlusBtn = (ImageButton)hasViews.findViewById(R.id.headerPlusBtn);
+        IDClearBtn = (ImageButton)hasViews.findViewById(R.id.perfectIDNumClearBtn);
+        campusClearBtn = (ImageButton)hasViews.findViewById(R.id.perfectCampusClearBtn);
+        cityLinear = (RelativeLayout)hasViews.findViewById(R.id.perfectCityLinear);
+        gradeLinear = (RelativeLayout)hasViews.findViewById(R.id.perfectGradeLinear);
+        cityTxt = (TextView)hasViews.findViewById(R.id.perfectCity);
+        schoolTxt = (TextView)hasViews.findViewById(R.id.perfectSchool);
+        IDEdit = (EditText)hasViews.findViewById(R.id.perfectIDNum);
+        schoolLinear = (RelativeLayout)hasViews.findViewById(R.id.perfectSchoolLinear);
         // Views used only for clicks are kept in locals, not fields. All click targets share
         // clickMethod, which must tell them apart by id.
-        View view = hasviews.findViewById(R.id.headerBackBtn);
-        if (view != null)
-            view.setOnClickListener(new android.view.View.OnClickListener() {
+        View headerBackBtn = hasViews.findViewById(R.id.headerBackBtn);
+        if (headerBackBtn != null)
+            headerBackBtn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view1)
+                public void onClick(View view)
                 {
-                    clickMethod(view1);
+                    clickMethod(view);
                 }
 
             });
-        View view1 = hasviews.findViewById(R.id.headerBackBtnLinear);
-        if (view1 != null)
-            view1.setOnClickListener(new android.view.View.OnClickListener() {
+        View headerBackBtnLinear = hasViews.findViewById(R.id.headerBackBtnLinear);
+        if (headerBackBtnLinear != null)
+            headerBackBtnLinear.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2)
+                public void onClick(View view)
                 {
-                    clickMethod(view2);
+                    clickMethod(view);
                 }
 
             });
         if (nameClearBtn != null)
             nameClearBtn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2)
+                public void onClick(View view)
                 {
-                    clickMethod(view2);
+                    clickMethod(view);
                 }
 
             });
         if (IDClearBtn != null)
             IDClearBtn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2)
+                public void onClick(View view)
                 {
-                    clickMethod(view2);
+                    clickMethod(view);
                 }
 
             });
         if (campusClearBtn != null)
             campusClearBtn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2)
+                public void onClick(View view)
                 {
-                    clickMethod(view2);
+                    clickMethod(view);
                 }
 
             });
-        View view2 = hasviews.findViewById(R.id.perfectCompleteBtn);
-        if (view2 != null)
-            view2.setOnClickListener(new android.view.View.OnClickListener() {
+        View completeBtn = hasViews.findViewById(R.id.perfectCompleteBtn);
+        if (completeBtn != null)
+            completeBtn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view3)
+                public void onClick(View view)
                 {
-                    clickMethod(view3);
+                    clickMethod(view);
                 }
 
             });
         if (cityLinear != null)
             cityLinear.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2)
+                public void onClick(View view)
                 {
-                    clickMethod(view2);
+                    clickMethod(view);
                 }
 
             });
-        View view3 = hasviews.findViewById(R.id.perfectCancel);
-        if (view3 != null)
-            view3.setOnClickListener(new android.view.View.OnClickListener() {
+        View cancelBtn = hasViews.findViewById(R.id.perfectCancel);
+        if (cancelBtn != null)
+            cancelBtn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view4)
+                public void onClick(View view)
                 {
-                    clickMethod(view4);
+                    clickMethod(view);
                 }
 
             });
-        View view4 = hasviews.findViewById(R.id.perfectSure);
-        if (view4 != null)
-            view4.setOnClickListener(new android.view.View.OnClickListener() {
+        View sureBtn = hasViews.findViewById(R.id.perfectSure);
+        if (sureBtn != null)
+            sureBtn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view5)
+                public void onClick(View view)
                 {
-                    clickMethod(view5);
+                    clickMethod(view);
                 }
 
             });
         if (linear != null)
             linear.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view5)
+                public void onClick(View view)
                 {
-                    clickMethod(view5);
+                    clickMethod(view);
                 }
 
             });
         if (schoolLinear != null)
             schoolLinear.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view5)
+                public void onClick(View view)
                 {
-                    clickMethod(view5);
+                    clickMethod(view);
                 }
 
             });
         if (gradeLinear != null)
             gradeLinear.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view5)
+                public void onClick(View view)
                 {
-                    clickMethod(view5);
+                    clickMethod(view);
                 }
 
             });
@@ -239,27 +239,27 @@ public final class PerfectInfoActivity_ extends PerfectInfoActivity
         if (nameEdit != null)
             nameEdit.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 
-                public void onFocusChange(View view5, boolean flag)
+                public void onFocusChange(View view, boolean hasFocus)
                 {
-                    focusChangeMethod(view5, flag);
+                    focusChangeMethod(view, hasFocus);
                 }
 
             });
         if (IDEdit != null)
             IDEdit.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 
-                public void onFocusChange(View view5, boolean flag)
+                public void onFocusChange(View view, boolean hasFocus)
                 {
-                    focusChangeMethod(view5, flag);
+                    focusChangeMethod(view, hasFocus);
                 }
 
             });
         if (campusEdit != null)
             campusEdit.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 
-                public void onFocusChange(View view5, boolean flag)
+                public void onFocusChange(View view, boolean hasFocus)
                 {
-                    focusChangeMethod(view5, flag);
+                    focusChangeMethod(view, hasFocus);
                 }
 
             });
@@ -460,20 +460,20 @@ public final class PerfectInfoActivity_ extends PerfectInfoActivity
          * fragment's onActivityResult. With neither set, it starts from the context and the result
          * goes to the hosting activity. Each constructor sets at most one of the two fields.
          */
-        public void startForResult(int i)
+        public void startForResult(int requestCode)
         {
             if (fragmentSupport_ != null)
             {
-                fragmentSupport_.startActivityForResult(intent, i);
+                fragmentSupport_.startActivityForResult(intent, requestCode);
                 return;
             }
             if (fragment_ != null)
             {
-                fragment_.startActivityForResult(intent, i);
+                fragment_.startActivityForResult(intent, requestCode);
                 return;
             } else
             {
-                super.startForResult(i);
+                super.startForResult(requestCode);
                 return;
             }
         }
