@@ -305,14 +305,14 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
      * which hides the warning, so the warning is shown after it.
      */
     @TextChange({ R.id.buyPriceEdit })
-    public void textChangeMethod(TextView t) {
-        String s = t.getText().toString();
-        if (StringUtils.isNotBlank(s)) {
-            if (Integer.valueOf(s) > maxPay / 100) {
+    public void textChangeMethod(TextView textView) {
+        String text = textView.getText().toString();
+        if (StringUtils.isNotBlank(text)) {
+            if (Integer.valueOf(text) > maxPay / 100) {
                 buyPriceEdit.setText(String.valueOf(maxPay / 100));
                 buyWarning.setVisibility(View.VISIBLE);
                 buyWarning.setText("首付金额不能大于" + maxPay / 100);
-            } else if (Integer.valueOf(s) < minPay / 100) {
+            } else if (Integer.valueOf(text) < minPay / 100) {
                 buyPriceEdit.setText(String.valueOf(minPay / 100));
                 buyWarning.setVisibility(View.VISIBLE);
                 buyWarning.setText("首付金额不能小于" + minPay / 100);
@@ -377,8 +377,8 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < picLength; i++) {
-            Thumb t = picList.get(i);
-            pics[i] = t.getSmallUrl();
+            Thumb thumb = picList.get(i);
+            pics[i] = thumb.getSmallUrl();
             ImageView dot = new ImageView(this);
             ImageView icon = new ImageView(this);
             ImageLoader.getInstance().displayImage(pics[i], icon, Util.options);
@@ -436,11 +436,11 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
         colorLinear.removeAllViews();
         typeLinear.removeAllViews();
         for (int i = 0; i < typeLength; i++) {
-            Type t = types.get(i);
-            List<Item> itemList = t.getItems();
+            Type type = types.get(i);
+            List<Item> itemList = type.getItems();
             int itemLength = itemList.size();
             for (int j = 0; j < itemLength; j++) {
-                if (t.getName().equals(COLOR_TAG)) {
+                if (type.getName().equals(COLOR_TAG)) {
                     setButton(itemList.get(j), colorLinear, COLOR_TAG);
                 } else {
                     setButton(itemList.get(j), typeLinear, TYPE_TAG);
@@ -593,19 +593,19 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
         // Example: price 120000 and fp "200" give 1200 - 200 = 1000 yuan to spread.
         int totalPrice = price / 100 - firstPrice;
         // drop the two-character month suffix to get the month count used as rate key
-        String s = times.substring(0, times.length() - 2);
+        String monthCount = times.substring(0, times.length() - 2);
         try {
             // rates is a JSON object keyed by month count with integer rates. A missing key lands
             // in the catch and leaves the old figures shown.
             JSONObject jsonObject = new JSONObject(rates);
-            int rate = jsonObject.getInt(s);
+            int rate = jsonObject.getInt(monthCount);
             // The rate is per month in units of 1/10000: with rate 50 over 12 months, 1000 * 50 *
             // 12 / 10000 = 60.
-            double totalRate = (double) totalPrice * rate * Integer.valueOf(s) / 10000.0;
+            double totalRate = (double) totalPrice * rate * Integer.valueOf(monthCount) / 10000.0;
             // Rounds to two decimals: (1000 + 60) / 12 = 88.333…, shown as 88.33.
-            double monthPay = Math.round((totalPrice + totalRate) / Integer.valueOf(s) * 100) / 100.0;
+            double monthPay = Math.round((totalPrice + totalRate) / Integer.valueOf(monthCount) * 100) / 100.0;
             buyPerPrice.setText(String.valueOf(monthPay));
-            buyTotalTimes.setText("x" + s);
+            buyTotalTimes.setText("x" + monthCount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
