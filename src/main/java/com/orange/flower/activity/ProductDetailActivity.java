@@ -496,8 +496,7 @@ public class ProductDetailActivity extends Activity implements ViewPager.OnPageC
             // thread.
             task = new TimerTask() {
                 public void run() {
-                    int i = viewPager.getCurrentItem() + 1;
-                    main(i);
+                    main(viewPager.getCurrentItem() + 1);
                 }
             };
         }
