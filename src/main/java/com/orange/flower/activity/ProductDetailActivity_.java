@@ -122,7 +122,7 @@ public final class ProductDetailActivity_
         packageList = ((TextView) hasViews.findViewById(R.id.detailPackageList));
         buyBtn = ((Button) hasViews.findViewById(R.id.buyBtn));
         typeLinear = ((LinearLayout) hasViews.findViewById(R.id.detailTypeLiner));
-        buyInclude = ((View) hasViews.findViewById(R.id.detailBuyInclude));
+        buyInclude = hasViews.findViewById(R.id.detailBuyInclude);
         buyPriceEdit = ((EditText) hasViews.findViewById(R.id.buyPriceEdit));
         price = ((TextView) hasViews.findViewById(R.id.detailPrice));
         buyPic = ((ImageView) hasViews.findViewById(R.id.buyPic));
