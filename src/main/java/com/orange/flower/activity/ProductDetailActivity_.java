@@ -361,13 +361,13 @@ public final class ProductDetailActivity_
     }
 
     @Override
-    public void main(final int i) {
+    public void main(final int page) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                ProductDetailActivity_.super.main(i);
+                ProductDetailActivity_.super.main(page);
             }
 
         }
