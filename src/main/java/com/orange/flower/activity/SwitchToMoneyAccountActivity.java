@@ -264,9 +264,9 @@ public class SwitchToMoneyAccountActivity extends Activity{
 		        // Values and keys are taken in the same sorted order, so tile n and periods entry
 		        // n match. Example: keys 12, 3, 6, 9 fill tiles in the order 3, 6, 9, 12. Plain
 		        // string order would put "12" before "3".
-		        for(Map.Entry<String,String> i: sortMap.entrySet()){
-		        	list.add(i.getValue());
-		        	periods.add(i.getKey());
+		        for(Map.Entry<String,String> entry: sortMap.entrySet()){
+		        	list.add(entry.getValue());
+		        	periods.add(entry.getKey());
 		        }
 		        valueTxt01.setText(list.get(0));
 		        valueTxt02.setText(list.get(1));
@@ -377,10 +377,10 @@ public class SwitchToMoneyAccountActivity extends Activity{
 	public static class MapKeyComparator implements Comparator<String> {
 
 		@Override
-		public int compare(String str1, String str2) {
-			int start = Integer.valueOf(str1);
-			int end = Integer.valueOf(str2);
-			return start >= end ? 1 : -1;
+		public int compare(String key1, String key2) {
+			int period1 = Integer.valueOf(key1);
+			int period2 = Integer.valueOf(key2);
+			return period1 >= period2 ? 1 : -1;
 		}
 	}
 	
