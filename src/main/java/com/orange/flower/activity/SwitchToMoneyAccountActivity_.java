@@ -232,7 +232,7 @@ public final class SwitchToMoneyAccountActivity_
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        SwitchToMoneyAccountActivity_.this.textChangeMethod(((TextView) view));
+                        SwitchToMoneyAccountActivity_.this.textChangeMethod(view);
                     }
 
                     @Override
