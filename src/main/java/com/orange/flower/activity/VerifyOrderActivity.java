@@ -138,8 +138,7 @@ public class VerifyOrderActivity extends Activity {
 				if(isAdd==true){
 					index=addressList.size();
 				}else{
-					int i=intent.getIntExtra("position",0);
-					index=i;
+					index=intent.getIntExtra("position",0);
 				}
 				isReturn=true;
 				getUserAddress();
@@ -185,8 +184,7 @@ public class VerifyOrderActivity extends Activity {
 		String orderId=exceptionHandle.isToast(this);
 		if(orderId!=null){
 			//过滤orderId中带有的引号
-			String id="";
-			id=orderId.replace("\"",id);
+			String id=orderId.replace("\"","");
 			Log.d(TAG, "Create order result is:" + orderId);
 
 			//进入支付界面
@@ -295,8 +293,7 @@ public class VerifyOrderActivity extends Activity {
 		String months=bundle.getString("months");
 		String first=bundle.getString("firstPrice");
 
-		int i=months.length()-2;
-		months=months.substring(0,i);
+		months=months.substring(0,months.length()-2);
 		int periods=Integer.valueOf(months);
 		firstPrice=Integer.valueOf(first)*100;
 
