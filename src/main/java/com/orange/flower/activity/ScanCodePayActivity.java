@@ -71,13 +71,13 @@ public class ScanCodePayActivity extends Activity {
                 application.finishActivity(this);
                 break;
             case R.id.scanBtn:
-                String count = edit.getText().toString();
-                if (StringUtils.isBlank(count)) {
+                String amount = edit.getText().toString();
+                if (StringUtils.isBlank(amount)) {
                     Util.toastShow(this, "请先输入支付金额!");
                 } else if (seller == null) {
                     Util.toastShow(this, "还未获取到商户信息!");
                 } else {
-                    showPasswordDialog(count);
+                    showPasswordDialog(amount);
                 }
                 break;
         }
@@ -129,7 +129,7 @@ public class ScanCodePayActivity extends Activity {
         sellerTxt.setText(seller.getSellerName());
     }
 
-    private void showPasswordDialog(final String count) {
+    private void showPasswordDialog(final String amount) {
         // show() comes before sizing and setContentView because an AlertDialog builds its own
         // content on first show. A layout set earlier would be replaced.
         dialog = new AlertDialog.Builder(this).create();
@@ -158,7 +158,7 @@ public class ScanCodePayActivity extends Activity {
         final EditText passwordEdit = (EditText) window.findViewById(R.id.paymentPawsswordEdit);
         TextView surePayBtn = (TextView) window.findViewById(R.id.paymentSurePayBtn);
 
-        price.setText(count + "元");
+        price.setText(amount + "元");
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class ScanCodePayActivity extends Activity {
                         JSONObject json = new JSONObject();
                         json.put("tradePwd", password);
                         // The amount is sent in hundredths, so "25" becomes 2500.
-                        json.put("amount", Double.valueOf(count) * 100);
+                        json.put("amount", Double.valueOf(amount) * 100);
                         json.put("recordType", "QR_PAY");
                         // seller is set by getModelFromString once the lookup has returned; the
                         // dialog opens only after that.
