@@ -142,11 +142,8 @@ public class ScanCodePayActivity extends Activity {
 
         // The dialog is 25% of screen height and 65% of width. For example, on a 1080x1920 display
         // it is 702 wide and 480 high.
-        int height = (int) (d.getHeight() * 0.25);
-        int width = (int) (d.getWidth() * 0.65);
-
-        params.height = height;
-        params.width = width;
+        params.height = (int) (d.getHeight() * 0.25);
+        params.width = (int) (d.getWidth() * 0.65);
         window.setAttributes(params);
         // AlertDialog blocks the soft keyboard when it has no input view at creation. Clearing
         // these flags lets the password field take input.
