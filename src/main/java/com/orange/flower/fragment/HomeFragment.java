@@ -200,10 +200,10 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         }
     }
 
-    private void setDot(int p)
+    private void setDot(int page)
     {
         // Example: page 4 with 3 images gives dot 4 % 3 = 1.
-        int position = p % imgs.length;
+        int position = page % imgs.length;
         if (position != current)
         {
             dots[position].setEnabled(false);
