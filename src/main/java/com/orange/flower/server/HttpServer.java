@@ -80,7 +80,7 @@ public class HttpServer {
             ds.flush();
             InputStream is;
             boolean isSuccess;
-            if (con.getResponseCode() == 200) { //读取响应
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) { //读取响应
                 is = con.getInputStream();
                 isSuccess=true;
             } else {
@@ -158,7 +158,7 @@ public class HttpServer {
         try {
             InputStream is;
             boolean isSuccess;
-            if (conn.getResponseCode() == 200) { //读取响应
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { //读取响应
                 is = conn.getInputStream();
                 isSuccess=true;
             } else {
