@@ -91,13 +91,13 @@ public class HttpServer {
                 }
             }
             int ch;
-            StringBuffer b = new StringBuffer();
+            StringBuffer response = new StringBuffer();
             while ((ch = is.read()) != -1) {
-                b.append((char) ch);
+                response.append((char) ch);
             }
             is.close();
             con.disconnect();
-            return new ExceptionHandle(isSuccess, b.toString());
+            return new ExceptionHandle(isSuccess, response.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return new ExceptionHandle(false, "MalformedURLException");
@@ -118,12 +118,12 @@ public class HttpServer {
     public ExceptionHandle httpPost(JSONObject json, boolean isLogin, String... tags) {
         try {
             String myUrl = tags[0];
-            Object[] tags1 = Arrays.copyOfRange(tags, 1, tags.length);
+            Object[] formatArgs = Arrays.copyOfRange(tags, 1, tags.length);
             URL url;
             if (tags.length == 1) {
                 url = new URL(myUrl);
             } else {
-                url = new URL(String.format(myUrl, tags1));
+                url = new URL(String.format(myUrl, formatArgs));
             }
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
