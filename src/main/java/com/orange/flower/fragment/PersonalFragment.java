@@ -307,16 +307,16 @@ public class PersonalFragment extends Fragment
     private List<Map<String, Integer>> getData()
     {
         // One map per row, holding the icon and text resource ids.
-        List<Map<String, Integer>> l = new ArrayList<>();
+        List<Map<String, Integer>> list = new ArrayList<>();
         int total = strs.length;
         for (int i = 0; i < total; i++)
         {
             Map<String, Integer> map = new HashMap<>();
             map.put("icon", pics[i]);
             map.put("txt", strs[i]);
-            l.add(map);
+            list.add(map);
         }
-        return l;
+        return list;
     }
 
     /**
