@@ -174,10 +174,8 @@ public class WalletFragment extends Fragment{
         int len=strs.length;
         for(int i=0;i<len;i++){
             Map<String,Integer> map=new HashMap<String, Integer>();
-            Integer icon=pics[i];
-            map.put("icon",icon);
-            Integer txt=strs[i];
-            map.put("txt",txt);
+            map.put("icon",pics[i]);
+            map.put("txt",strs[i]);
             list.add(map);
         }
         return list;
