@@ -134,9 +134,9 @@ public class PositionAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Throws ClassCastException unless the context is a SelectAddressActivity.
 						// The dialog closes before the delete request.
-						SelectAddressActivity positionActivity = (SelectAddressActivity)context;
+						SelectAddressActivity selectAddressActivity = (SelectAddressActivity)context;
 						dialog.dismiss();
-						positionActivity.deleteAddress(address.getId());
+						selectAddressActivity.deleteAddress(address.getId());
 					}
 				});
 			}
