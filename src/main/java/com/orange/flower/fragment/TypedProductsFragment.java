@@ -103,13 +103,13 @@ public class TypedProductsFragment extends Fragment {
                 imm.showSoftInput(searchEdit,InputMethodManager.SHOW_IMPLICIT);
                 break;
             case R.id.typedSearchBtn:
-                String s=searchEdit.getText().toString();
+                String keyword=searchEdit.getText().toString();
                 // An empty or whitespace-only query does not open the search screen.
-                if(StringUtils.isBlank(s)) {
+                if(StringUtils.isBlank(keyword)) {
                     Util.toastShow(getActivity(), "11111");
                 }else{
                     Intent intent=new Intent(getActivity(), SearchActivity_.class);
-                    intent.putExtra("keyword",s);
+                    intent.putExtra("keyword",keyword);
                     startActivity(intent);
                 }
                 break;
@@ -199,8 +199,8 @@ public class TypedProductsFragment extends Fragment {
         // The response must be a JSON array of objects, each mapped to an Items.
         JsonArray jsonArray=parser.parse(string).getAsJsonArray();
         items=new ArrayList<Items>();
-        for(JsonElement elements:jsonArray){
-            JsonObject jsonObject=elements.getAsJsonObject();
+        for(JsonElement element:jsonArray){
+            JsonObject jsonObject=element.getAsJsonObject();
             Items item=gson.fromJson(jsonObject,Items.class);
             items.add(item);
         }
