@@ -43,36 +43,36 @@ public class TypedListviewAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
         return null;
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         TypedListviewHolder holder;
         // A recycled row keeps its holder in the tag, so findViewById runs only once per row view.
-        if (null == view)
+        if (null == convertView)
         {
             holder = new TypedListviewHolder();
-            view = inflater.inflate(R.layout.typed_listview, null);
-            holder.txt = (TextView) view.findViewById(R.id.typedTxt);
-            view.setTag(holder);
+            convertView = inflater.inflate(R.layout.typed_listview, null);
+            holder.txt = (TextView) convertView.findViewById(R.id.typedTxt);
+            convertView.setTag(holder);
         }
         else
         {
-            holder = (TypedListviewHolder) view.getTag();
+            holder = (TypedListviewHolder) convertView.getTag();
         }
         // Unboxing: a missing or null "isSelected" throws NullPointerException.
-        boolean isSelected = (Boolean) list.get(i).get("isSelected");
-        Item item = (Item) list.get(i).get("item");
+        boolean isSelected = (Boolean) list.get(position).get("isSelected");
+        Item item = (Item) list.get(position).get("item");
         holder.txt.setText(item.getValue());
         // Both branches set both colours because a recycled view still carries the previous row's
         // colours.
@@ -86,7 +86,7 @@ public class TypedListviewAdapter extends BaseAdapter
             holder.txt.setBackgroundColor(0XFFF2F2F2);
             holder.txt.setTextColor(0XFF515151);
         }
-        return view;
+        return convertView;
     }
 
     private class TypedListviewHolder
