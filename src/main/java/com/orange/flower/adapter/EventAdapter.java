@@ -12,7 +12,6 @@ import com.orange.flower.R;
 import com.orange.flower.model.LotteryPrize;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -75,9 +74,7 @@ public class EventAdapter extends BaseAdapter {
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         Date date = new Date(expiredTime);
 
-        Calendar c = Calendar.getInstance();
         Date today = new Date();
-        long currentTime = today.getTime();
         // Expiry is checked first, so a past prize shows as expired whatever its orderId. It uses
         // the device clock, and a prize whose expiry equals now is not yet expired.
         if (today.getTime() - expiredTime > 0){
