@@ -77,11 +77,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Lets the test's background work answer, then closes its screens: that stops their timers and
-     * takes their windows away, so nothing of this test lays out a window while the next is set up.
+     * Ends any hold on background work, lets the work that ran answer, then closes the test's
+     * screens: that stops their timers and takes their windows away, so nothing of this test lays
+     * out a window while the next is set up.
      */
     @After
     public void closeScreens() {
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
         await("background work", () -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
         for (ActivityController<?> screen : screens) {
@@ -89,6 +91,20 @@ public abstract class AppTestBase {
         }
         screens.clear();
         idle();
+    }
+
+    /** Holds back the app's background work in the list returned, until the test ends or sets the executor back. */
+    protected static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        return held;
+    }
+
+    /** Runs a held task to its end on a thread of its own. */
+    protected static void runHeld(Runnable task) throws InterruptedException {
+        Thread thread = new Thread(task);
+        thread.start();
+        thread.join();
     }
 
     protected static Context app() {

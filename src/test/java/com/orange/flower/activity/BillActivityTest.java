@@ -10,11 +10,9 @@ import com.orange.flower.R;
 import com.orange.flower.util.ProductHttpMethod;
 import com.orange.flower.util.Util;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -152,26 +150,19 @@ public class BillActivityTest extends WalletTestBase {
     public void aMonthPickedWhileTheFirstLoadRunsKeepsItsBill() throws Exception {
         userWithBills();
         int[] ym = firstBillMonth();
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
-        try {
-            Activity bill = open(BillActivity_.class);
-            click(bill, R.id.headerTitle);
-            for (int y = Integer.parseInt(text(bill, R.id.billYear).replace("年", "")); y < ym[0]; y++) {
-                click(bill, R.id.billRightBtn);
-            }
-            clickRow(bill, R.id.billGridview, ym[1] - 1);
-            while (!held.isEmpty()) {
-                // The fetch asked for last is answered first, the opening month's after it.
-                Thread t = new Thread(held.remove(held.size() - 1));
-                t.start();
-                t.join();
-                idle();
-            }
-            assertEquals(ym[1] + "月账单", text(bill, R.id.headerTitle));
-            assertEquals("442.74", text(bill, R.id.billAmount));
-        } finally {
-            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        List<Runnable> held = hold();
+        Activity bill = open(BillActivity_.class);
+        click(bill, R.id.headerTitle);
+        for (int y = Integer.parseInt(text(bill, R.id.billYear).replace("年", "")); y < ym[0]; y++) {
+            click(bill, R.id.billRightBtn);
         }
+        clickRow(bill, R.id.billGridview, ym[1] - 1);
+        while (!held.isEmpty()) {
+            // The fetch asked for last is answered first, the opening month's after it.
+            runHeld(held.remove(held.size() - 1));
+            idle();
+        }
+        assertEquals(ym[1] + "月账单", text(bill, R.id.headerTitle));
+        assertEquals("442.74", text(bill, R.id.billAmount));
     }
 }

@@ -13,12 +13,10 @@ import com.orange.flower.AppTestBase;
 import com.orange.flower.R;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -126,25 +124,12 @@ public class ScanCodePayActivityTest extends AppTestBase {
         assertNull(server.store.sellerBalance.get("S3"));
     }
 
-    /** Holds back the app's background work until run(held) lets it go, one task after another. */
-    private static List<Runnable> hold() {
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
-        return held;
-    }
-
+    /** Lets the held background work go, one task after another. */
     private static void run(List<Runnable> held) throws InterruptedException {
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         for (Runnable r : held) {
-            Thread t = new Thread(r);
-            t.start();
-            t.join();
+            runHeld(r);
         }
-    }
-
-    @After
-    public void letGo() {
-        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
     }
 
     @Test
