@@ -49,7 +49,8 @@ public class BillActivityTest extends WalletTestBase {
         Activity bill = open(BillActivity_.class);
         int[] ym = firstBillMonth();
         showMonth(bill, ym);
-        await("bill", () -> "442.74".equals(text(bill, R.id.billAmount)));
+        // the credit comes in its own answer, beside the bill's
+        await("bill", () -> "442.74".equals(text(bill, R.id.billAmount)) && !text(bill, R.id.billUsedLimit).isEmpty());
         assertEquals("3701.0", text(bill, R.id.billUsedLimit));
         assertEquals(String.format("%d-%02d-01", ym[0], ym[1]), text(bill, R.id.billDay));
         assertEquals(String.format("%d-%02d-10", ym[0], ym[1]), text(bill, R.id.billRepayment));

@@ -38,16 +38,21 @@ public class PerfectInfoActivityTest extends AppTestBase {
         return p;
     }
 
-    /** Waits until every city's schools have arrived (each city has some). */
+    /** Waits until every province's cities and every city's schools have arrived (each place has some). */
     static void awaitPlaces(PerfectInfoActivity p) {
         await("places", () -> {
-            JSONArray cities = ReflectionHelpers.getField(p, "cityArray"), schools = ReflectionHelpers.getField(p, "schoolArray");
-            Set<String> pids = new HashSet<>();
-            for (int i = 0; i < schools.length(); i++) {
-                pids.add(schools.optJSONObject(i).optString("pid"));
-            }
-            return cities.length() > 0 && pids.size() == cities.length();
+            JSONArray provinces = ReflectionHelpers.getField(p, "provinceArray"), cities = ReflectionHelpers.getField(p, "cityArray"),
+                    schools = ReflectionHelpers.getField(p, "schoolArray");
+            return provinces.length() > 0 && parents(cities).size() == provinces.length() && parents(schools).size() == cities.length();
         });
+    }
+
+    private static Set<String> parents(JSONArray places) {
+        Set<String> pids = new HashSet<>();
+        for (int i = 0; i < places.length(); i++) {
+            pids.add(places.optJSONObject(i).optString("pid"));
+        }
+        return pids;
     }
 
     /** Opens a picker row, turns the wheels to the given rows and confirms. */
